@@ -11,6 +11,8 @@ import android.widget.ImageView;
 import com.norvofen.union.LogoCallBack;
 import com.norvofen.union.Norvofen;
 
+import org.lt.update.UpdateActivity;
+
 public class GameLogoActivity extends Activity 
 							{
 	@Override
@@ -19,7 +21,7 @@ public class GameLogoActivity extends Activity
 		 Log.i("GameLogoActivity", "norvofen startlogo");
 		 
         // The SDK drives the splash through logoCallback: showLogo may be called several times,
-        // and endLogo hands over to StartupActivity.
+        // and endLogo hands over to UpdateActivity.
         Norvofen.getInstance().startLogo(this, logoCallback);
 	}
 
@@ -45,8 +47,8 @@ public class GameLogoActivity extends Activity
 		public void endLogo() {
 			closePlatformLogo();
 
-			Intent gameinet = new Intent(GameLogoActivity.this, StartupActivity.class);
-			// CLEAR_TOP drops any activities above an existing StartupActivity in the task rather
+			Intent gameinet = new Intent(GameLogoActivity.this, UpdateActivity.class);
+			// CLEAR_TOP drops any activities above an existing UpdateActivity in the task rather
 			// than stacking a second one on top.
 			gameinet.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 			GameLogoActivity.this.startActivity(gameinet);

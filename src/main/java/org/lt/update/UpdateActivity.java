@@ -76,7 +76,7 @@ public class UpdateActivity extends Activity {
 	protected void onCreate(Bundle savedInstanceState) {
 		android.util.Log.i("UpdateActivity", "onCreate");
 		super.onCreate(savedInstanceState);
-		stopService(new Intent("com.lt.version.service.VersionService"));
+		stopService(new Intent(this, VersionService.class));
 		VersionService.setFinish(true);
 		mHandler = GeneralHandler.getHandler(this);
 		// read isFirstStage from intent

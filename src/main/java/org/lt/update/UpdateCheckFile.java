@@ -133,7 +133,7 @@ public class UpdateCheckFile {
     	return CHECK_OK;
     }
     
-    private static boolean isInResourcesDir(File file) {
+    static boolean isInResourcesDir(File file) {
     	try {
     		String base = new File(PathAndUrl.RESOURCES_PATH).getCanonicalPath();
     		String target = file.getCanonicalPath();
