@@ -1,9 +1,10 @@
 /*
  * Stand-in for the UC game SDK (sign-in and billing), the members NorvofenUc calls.
- * It answers on the caller's thread: initSDK 0; login 0 with a new session id (getSid) after
- * initSDK, -10 before it; logout ends the session and tells the logout listener 0; exitSDK shows
- * a dialog whose exit and cancel buttons answer -702 and -703; pay answers -500 (not paid)
- * unless setPayable(true) was called, then 0 with an OrderInfo. The other calls keep what they
+ * initSDK answers 0 on the main thread once its start-up (INIT_MILLIS) is over; the other calls
+ * answer on the caller's thread: login 0 with a new session id (getSid) after init, -10 before
+ * it; logout ends the session and tells the logout listener 0; exitSDK shows a dialog whose
+ * exit and cancel buttons answer -702 and -703; pay answers -500 (not paid) unless
+ * setPayable(true) was called, then 0 with an OrderInfo. The other calls keep what they
  * are given. A call whose listener is null throws UCCallbackListenerNullException.
  */
 package cn.uc.gamesdk;
@@ -12,6 +13,8 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.os.Handler;
+import android.os.Looper;
 
 import cn.uc.gamesdk.info.GameParamInfo;
 import cn.uc.gamesdk.info.OrderInfo;
@@ -28,6 +31,8 @@ public class UCGameSDK {
 	private static final int PAY_USER_EXIT = -500;
 	private static final int SDK_EXIT = -702;
 	private static final int SDK_EXIT_CONTINUE = -703;
+	/** How long the SDK takes to start before initSDK answers. */
+	public static final long INIT_MILLIS = 500;
 
 	private static UCGameSDK mInstance = null;
 	private static boolean mPayable = false;
@@ -82,13 +87,18 @@ public class UCGameSDK {
 	}
 
 	public void initSDK(Context context, UCLogLevel logLevel, boolean debugMode, GameParamInfo gpi,
-			UCCallbackListener<String> listener) throws UCCallbackListenerNullException {
+			final UCCallbackListener<String> listener) throws UCCallbackListenerNullException {
 		checkListener(listener);
 		mLogLevel = logLevel;
 		mDebugMode = debugMode;
 		mGameParamInfo = gpi;
-		mInited = true;
-		listener.callback(SUCCESS, "初始化成功");
+		new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
+			@Override
+			public void run() {
+				mInited = true;
+				listener.callback(SUCCESS, "初始化成功");
+			}
+		}, INIT_MILLIS);
 	}
 
 	public void login(Activity activity, UCCallbackListener<String> listener) throws UCCallbackListenerNullException {

@@ -31,7 +31,11 @@ public class GamePlatform {
 
 
 	public static void DisplayFloatButton(int bDisplay) {
-
+		if (bDisplay == 1) {
+			Norvofen.getInstance().showToolbar();
+		} else {
+			Norvofen.getInstance().hideToolbar();
+		}
 	}
 	
 	public static void autoLoginInCover(){
