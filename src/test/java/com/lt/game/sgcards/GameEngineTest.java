@@ -195,9 +195,10 @@ public class GameEngineTest extends DeviceTestCase {
 		AlertDialog quit = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals("确定要退出游戏吗？", shadowOf(quit).getMessage());
 		assertEquals("取消", quit.getButton(AlertDialog.BUTTON_NEGATIVE).getText());
-		quit.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		assertEquals("确定", quit.getButton(AlertDialog.BUTTON_POSITIVE).getText());
+		quit.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		idle(0);
 		assertTrue(engine.isFinishing());
-		assertTrue(ShadowProcess.wasKilled());
+		assertTrue(ShadowProcess.wasKilled(android.os.Process.myPid()));
 	}
 }
