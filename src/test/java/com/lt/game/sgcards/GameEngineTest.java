@@ -55,7 +55,7 @@ public class GameEngineTest extends DeviceTestCase {
 	@After
 	public void stopServer() throws Exception {
 		server.stop();
-		new NorvofenRulesTest().reloadConfig();
+		NorvofenRulesTest.reloadConfig();
 	}
 
 	private static String logged(String tag, String text) {
@@ -150,7 +150,7 @@ public class GameEngineTest extends DeviceTestCase {
 			GameEngine.callChargeActivity("0", "1", "1", reserves[i]);
 			idle(0);
 			String info = logged("NorvofenAdapter", "NorvofenInfo");
-			assertTrue(info, info.contains("ProductId=" + products[i] + ","));
+			assertTrue(info, info.matches(".*ProductId=" + products[i] + "[,}].*"));
 		}
 	}
 

@@ -33,11 +33,15 @@ public class NorvofenRulesTest extends DeviceTestCase {
 		((Map<String, SoftReference<Properties>>) map.get(null)).get("norvofen_res/config.txt").get().setProperty(key, value);
 	}
 
-	@After
-	public void reloadConfig() throws Exception {
+	public static void reloadConfig() throws Exception {
 		Field map = PropertyUtil.class.getDeclaredField("mPropertyMap");
 		map.setAccessible(true);
 		map.set(null, null);
+	}
+
+	@After
+	public void reload() throws Exception {
+		reloadConfig();
 	}
 
 	@Test
