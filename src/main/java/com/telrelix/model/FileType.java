@@ -56,15 +56,17 @@ public class FileType {
 	private static final int TYEP_FILE = 6;
 	private Context mContext = null;
 	/**
-	 * Index order must match TYPE, for example index 2 is TYPE_PIC and icon_png.
+	 * Index order must match TYPE, for example index 2 is TYPE_PIC and icon_png. Called from init
+	 * after mContext is set, so that the lookups have a context.
 	 */
-	private int[] showIcons = {
+	private int[] showIcons() { return new int[] {
 			FileUtil.getResourceId(mContext, "drawable", "icon_flash"),
 			FileUtil.getResourceId(mContext, "drawable", "icon_doc"),
 			FileUtil.getResourceId(mContext, "drawable", "icon_png"),
 			FileUtil.getResourceId(mContext, "drawable", "icon_mp3"),
 			FileUtil.getResourceId(mContext, "drawable", "icon_app"),
 			FileUtil.getResourceId(mContext, "drawable", "icon_zip"), };
+	}
 	/**
 	 * Only values 0 to 5 are mapped; TYEP_FILE and TYPE_OTHER have no entry.
 	 */
@@ -85,14 +87,13 @@ public class FileType {
 	}
 
 	public FileType(Context context, TYPE type) {
-		// Reads the static maps before this instance's init runs, so the values come from an
-		// earlier construction.
+		// init fills the static maps first, so the first construction can read them too.
+		init(context);
 		this.id = ids.get(type);
 		this.icon = context.getResources().getDrawable(icons.get(type));
 		this.typeName = names.get(type);
 		this.type = type;
 		files = new ArrayList<File>();
-		init(context);
 	}
 
 	private void init(Context context) {
@@ -104,7 +105,7 @@ public class FileType {
 			try {
 				TYPE type = showTypes[i];
 				names.put(type, showNames[i]);
-				icons.put(type, showIcons[i]);
+				icons.put(type, showIcons()[i]);
 				ids.put(type, showIds[i]);
 				tags.put(type, showTags[i]);
 			} catch (Exception e) {
