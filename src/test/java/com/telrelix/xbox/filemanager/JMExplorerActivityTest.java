@@ -19,6 +19,7 @@ import android.widget.TextView;
 import com.lt.game.sgcards.DeviceTestCase;
 import com.lt.game.sgcards.R;
 import com.telrelix.config.PathConfig;
+import com.telrelix.util.FileUtil;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -134,13 +135,15 @@ public class JMExplorerActivityTest extends DeviceTestCase {
 
 		// at the root: a plain upward call only tells, the Back key goes back to the update screen
 		act.upward(false);
-		assertEquals(act.getString(com.telrelix.util.FileUtil.getResourceId(act, "string", "toast_root_dir_tips")),
+		assertEquals(act.getString(FileUtil.getResourceId(act, "string", "toast_root_dir_tips")),
 				ShadowToast.getTextOfLatestToast());
 		assertFalse(act.isFinishing());
 		back(act);
 		assertEquals(UpdateActivity.class.getName(),
 				shadowOf(act).getNextStartedActivity().getComponent().getClassName());
 		assertTrue(act.isFinishing());
+		FileUtil.deleteFile(zDir);
+		FileUtil.deleteFile(new File(card, ".fmHidden"));
 	}
 
 	@Test
@@ -177,5 +180,6 @@ public class JMExplorerActivityTest extends DeviceTestCase {
 		assertFalse(adapter.hasItemSelect() || adapter.getSelectFlags(1));
 		assertNull(adapter.getItem(-1));
 		assertNull(adapter.getItem(4));
+		FileUtil.deleteFile(dir);
 	}
 }
