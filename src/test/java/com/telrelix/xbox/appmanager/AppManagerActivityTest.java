@@ -37,7 +37,7 @@ public class AppManagerActivityTest extends DeviceTestCase {
 		p.applicationInfo.packageName = pkg;
 		p.applicationInfo.nonLocalizedLabel = label;
 		p.applicationInfo.flags = flags;
-		File apk = File.createTempFile(pkg, ".apk");
+		File apk = new File(RuntimeEnvironment.getApplication().getCacheDir(), pkg + ".apk");
 		FileOutputStream out = new FileOutputStream(apk);
 		out.write(new byte[bytes]);
 		out.close();
