@@ -29,7 +29,7 @@ import org.robolectric.RuntimeEnvironment;
 
 public class FileUtilTest extends DeviceTestCase {
 
-	private static File make(File parent, String name, int bytes) throws Exception {
+	public static File make(File parent, String name, int bytes) throws Exception {
 		File f = new File(parent, name);
 		f.getParentFile().mkdirs();
 		if (bytes < 0) {

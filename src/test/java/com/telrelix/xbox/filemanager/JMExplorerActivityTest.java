@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static com.telrelix.util.FileUtilTest.make;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
@@ -22,7 +23,6 @@ import com.telrelix.config.PathConfig;
 import com.telrelix.util.FileUtil;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -35,18 +35,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 public class JMExplorerActivityTest extends DeviceTestCase {
-
-	static File make(File parent, String name, int bytes) throws Exception {
-		File f = new File(parent, name);
-		if (bytes < 0) {
-			f.mkdirs();
-		} else {
-			FileOutputStream out = new FileOutputStream(f);
-			out.write(new byte[bytes]);
-			out.close();
-		}
-		return f;
-	}
 
 	static List<String> names(ListView list) {
 		List<String> out = new ArrayList<String>();
