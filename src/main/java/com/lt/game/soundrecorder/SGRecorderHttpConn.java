@@ -108,9 +108,16 @@ public class SGRecorderHttpConn {
 	/**
 	 * Uploads RESOURCES_PATH + "rec/" + recName + ".amr" under the key recName (wire format in
 	 * the class comment). True when the server answers 200; false with no upload address, no
-	 * file or an error.
+	 * file or an error. The recording dialog shows the progress (SGHBSoundRec.handleMsg's 7) and
+	 * the end ("0" uploaded, "1" failed, its 8).
 	 */
 	public static boolean post(String recName) {
+		boolean ok = upload(recName);
+		SGHBSoundRec.getInstance().setRecMsg(8, new String[] { ok ? "0" : "1" });
+		return ok;
+	}
+
+	private static boolean upload(String recName) {
 		if (PathAndUrl.REC_UPLOAD_URL == null || PathAndUrl.REC_UPLOAD_URL.length() == 0) {
 			return false;
 		}
@@ -136,8 +143,11 @@ public class SGRecorderHttpConn {
 			out = conn.getOutputStream();
 			byte[] buf = new byte[BUFFER_SIZE];
 			int size;
+			long sent = 0;
 			while ((size = in.read(buf)) != -1) {
 				out.write(buf, 0, size);
+				sent += size;
+				SGHBSoundRec.getInstance().setRecMsg(7, new String[] { (sent * 100 / file.length()) + "%" });
 			}
 			out.close();
 			out = null;
