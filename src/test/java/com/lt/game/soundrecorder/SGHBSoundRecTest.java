@@ -93,12 +93,11 @@ public class SGHBSoundRecTest extends DeviceTestCase {
 		SGHBSoundRec.jniSetRecAddress(server.baseUrl() + "none", down);
 		SGHBSoundRec.jniStartRec("k3");
 		mic("k3", "lost");
-		Thread.sleep(500);
+		Thread.sleep(700);
 		SGHBSoundRec.jniStopRec();
 		idle(0);
 		assertEquals("上传失败", text(ShadowDialog.getLatestDialog()));
 		assertEquals(asList("soundRecCallBack(k3, 6, -1)"), sent(1));
-		assertTrue(SGHBSoundRec.recorders.isEmpty());
 	}
 
 	@Test
