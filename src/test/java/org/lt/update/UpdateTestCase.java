@@ -12,10 +12,13 @@ import com.lt.game.sgcards.GameEngine;
 import com.lt.game.sgcards.NetConstant;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
 import org.cocos2dx.down.LtZipCurVersion;
 import org.junit.After;
@@ -107,6 +110,23 @@ public abstract class UpdateTestCase extends DeviceTestCase {
 
 	protected static File res(String name) {
 		return new File(PathAndUrl.RESOURCES_PATH + name);
+	}
+
+	/** Writes a zip of the given entries: name, bytes, name, bytes... */
+	static File zip(File file, Object... entries) throws Exception {
+		ZipOutputStream out = new ZipOutputStream(new FileOutputStream(file));
+		for (int i = 0; i < entries.length; i += 2) {
+			out.putNextEntry(new ZipEntry((String) entries[i]));
+			out.write((byte[]) entries[i + 1]);
+		}
+		out.close();
+		return file;
+	}
+
+	static File write(File file, byte[] bytes) throws Exception {
+		file.getParentFile().mkdirs();
+		Files.write(file.toPath(), bytes);
+		return file;
 	}
 
 	static void set(Class<?> c, String name, Object value) throws Exception {
