@@ -288,6 +288,7 @@ public class UpdateActivity extends Activity {
 								public void onClick(DialogInterface dialog,
 										int whichButton) {
 									mDialog.dismiss();
+									mDialog = null;
 									getMainloop().setState(MainThread.DOWNLOAD_RES);
 								}
 							})

@@ -48,8 +48,9 @@ public class UpdateReleaseZip {
 	/**
 	 * Writes every entry under RESOURCES_PATH, posting Progress {entry name, percent of
 	 * resReleaseFileNums} after each. An entry that would land outside RESOURCES_PATH is skipped.
-	 * A zip that can't be read posts ZipBroken with its path (the handler deletes it, so it is
-	 * fetched again).
+	 * A zip that can't be read posts ZipBroken with its path (the handler deletes it and starts a
+	 * new loop, so it is fetched again) and ends this loop, which would otherwise go on to start
+	 * the game before the handler runs.
 	 */
 	public void unzip() {
 		String zipName = LtZipCurVersion.getZipName();
@@ -82,6 +83,7 @@ public class UpdateReleaseZip {
 		} catch (IOException e) {
 			e.printStackTrace();
 			mContext.postMsg(GeneralHandler.ZipBroken, zipPath);
+			mContext.getMainloop().setIsFinish(true);
 		} finally {
 			closeZip(zip);
 		}
