@@ -42,6 +42,7 @@ public abstract class UpdateTestCase extends DeviceTestCase {
 	public void startServer() throws Exception {
 		GameEngine.gameLoadCheck(RuntimeEnvironment.getApplication());
 		wipe(new File(PathAndUrl.RESOURCES_PATH));
+		new File(PathAndUrl.RESOURCES_PATH).mkdirs();
 		server = new GameServer(Files.createTempDirectory("data").toFile());
 		urls = new String[] { NetConstant.APK_URL, NetConstant.INFO_URL };
 		NetConstant.APK_URL = server.baseUrl() + "apk.php";
