@@ -27,7 +27,6 @@ public class FirstRunTest extends UpdateTestCase {
 		assertEquals(GameEngine.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
 		assertTrue(screen.isFinishing());
 
-		res("res/cards.txt").delete();
 		start();
 		assertNull(await());
 		assertEquals(6, UpdateServer.LOG.size());

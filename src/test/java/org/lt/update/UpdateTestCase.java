@@ -10,6 +10,7 @@ import android.text.TextWatcher;
 import com.lt.game.sgcards.DeviceTestCase;
 import com.lt.game.sgcards.GameEngine;
 import com.lt.game.sgcards.NetConstant;
+import com.lt.version.util.JoyConstants;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -42,6 +43,7 @@ public abstract class UpdateTestCase extends DeviceTestCase {
 	public void startServer() throws Exception {
 		GameEngine.gameLoadCheck(RuntimeEnvironment.getApplication());
 		wipe(new File(PathAndUrl.RESOURCES_PATH));
+		wipe(new File(JoyConstants.JOY_CACHE_PATH));
 		new File(PathAndUrl.RESOURCES_PATH).mkdirs();
 		server = new GameServer(Files.createTempDirectory("data").toFile());
 		urls = new String[] { NetConstant.APK_URL, NetConstant.INFO_URL };
