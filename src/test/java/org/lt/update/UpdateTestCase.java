@@ -75,7 +75,7 @@ public abstract class UpdateTestCase extends DeviceTestCase {
 
 	/** Runs the device until the screen finishes or shows a dialog, which it returns. */
 	protected Dialog await() throws InterruptedException {
-		for (int i = 0; i < 3000 && !screen.isFinishing(); i++) {
+		for (int i = 0; i < 1000 && !screen.isFinishing(); i++) {
 			idle(10);
 			Dialog d = ShadowDialog.getLatestDialog();
 			if (d != null && d.isShowing()) {
