@@ -30,7 +30,6 @@ public class UpdateServer implements HttpHandler {
 
 	UpdateServer(GameServer server) {
 		this.server = server;
-		server.route("res.php", this);
 	}
 
 	@Override

@@ -12,7 +12,8 @@ import com.sun.net.httpserver.HttpHandler;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.net.URLDecoder;
+import java.util.HashMap;
+import java.util.Map;
 
 public class VoiceServer implements HttpHandler {
 
@@ -27,13 +28,9 @@ public class VoiceServer implements HttpHandler {
 
 	@Override
 	public void handle(HttpExchange ex) throws IOException {
-		String key = null;
-		String query = ex.getRequestURI().getRawQuery();
-		for (String pair : query == null ? new String[0] : query.split("&")) {
-			if (pair.startsWith("key=")) {
-				key = URLDecoder.decode(pair.substring(4), "UTF-8");
-			}
-		}
+		Map<String, String> query = new HashMap<String, String>();
+		GameServer.parse(ex.getRequestURI().getRawQuery(), query);
+		String key = query.get("key");
 		if (!"POST".equals(ex.getRequestMethod()) || key == null || key.length() == 0) {
 			GameServer.reply(ex, 400, new byte[0]);
 			return;

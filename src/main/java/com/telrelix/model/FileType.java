@@ -99,13 +99,14 @@ public class FileType {
 	private void init(Context context) {
 		mContext = context;
 		TYPE[] showTypes = TYPE.values();
+		int[] showIcons = showIcons();
 		// A failure on one type is logged and the loop moves on, so the other types are still
 		// registered.
 		for (int i = 0; i < showTypes.length; i++) {
 			try {
 				TYPE type = showTypes[i];
 				names.put(type, showNames[i]);
-				icons.put(type, showIcons()[i]);
+				icons.put(type, showIcons[i]);
 				ids.put(type, showIds[i]);
 				tags.put(type, showTags[i]);
 			} catch (Exception e) {

@@ -11,6 +11,7 @@ import com.lt.game.sgcards.DeviceTestCase;
 import com.lt.game.sgcards.GameEngine;
 import com.lt.game.sgcards.NetConstant;
 import com.lt.version.util.JoyConstants;
+import com.telrelix.util.FileUtil;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -42,8 +43,8 @@ public abstract class UpdateTestCase extends DeviceTestCase {
 	@Before
 	public void startServer() throws Exception {
 		GameEngine.gameLoadCheck(RuntimeEnvironment.getApplication());
-		wipe(new File(PathAndUrl.RESOURCES_PATH));
-		wipe(new File(JoyConstants.JOY_CACHE_PATH));
+		FileUtil.deleteFile(new File(PathAndUrl.RESOURCES_PATH));
+		FileUtil.deleteFile(new File(JoyConstants.JOY_CACHE_PATH));
 		new File(PathAndUrl.RESOURCES_PATH).mkdirs();
 		server = new GameServer(Files.createTempDirectory("data").toFile());
 		urls = new String[] { NetConstant.APK_URL, NetConstant.INFO_URL };
@@ -136,13 +137,5 @@ public abstract class UpdateTestCase extends DeviceTestCase {
 		Field f = c.getDeclaredField(name);
 		f.setAccessible(true);
 		f.set(null, value);
-	}
-
-	static void wipe(File f) {
-		File[] in = f.listFiles();
-		for (int i = 0; in != null && i < in.length; i++) {
-			wipe(in[i]);
-		}
-		f.delete();
 	}
 }

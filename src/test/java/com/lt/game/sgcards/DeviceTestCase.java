@@ -19,6 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowLog;
 
 /** The host as a device: the SD card is mounted before the app's classes read it. */
 @RunWith(RobolectricTestRunner.class)
@@ -46,6 +47,16 @@ public abstract class DeviceTestCase {
 		} catch (ClassNotFoundException e) {
 			throw new IllegalStateException(e);
 		}
+	}
+
+	/** What the native stand-in logged since the last call, in order; the log is cleared. */
+	protected static List<String> natives() {
+		List<String> out = new ArrayList<String>();
+		for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("helloworld")) {
+			out.add(item.msg);
+		}
+		ShadowLog.clear();
+		return out;
 	}
 
 	/** The texts of the visible text views of a window, in layout order. */

@@ -20,8 +20,6 @@ import android.provider.MediaStore;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.util.ArrayList;
-import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -111,14 +109,5 @@ public class HeadPictureTest extends DeviceTestCase {
 		public int update(Uri uri, ContentValues v, String s, String[] a) {
 			return 0;
 		}
-	}
-
-	private static List<String> natives() {
-		List<String> out = new ArrayList<String>();
-		for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("helloworld")) {
-			out.add(item.msg);
-		}
-		ShadowLog.clear();
-		return out;
 	}
 }

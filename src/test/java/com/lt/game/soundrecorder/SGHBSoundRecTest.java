@@ -19,7 +19,6 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
-import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.After;
@@ -190,12 +189,7 @@ public class SGHBSoundRecTest extends DeviceTestCase {
 		waitFor(states);
 		SGHBSoundRec.sendOrder();
 		assertTrue(SGHBSoundRec.recorders.isEmpty());
-		List<String> out = new ArrayList<String>();
-		for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("helloworld")) {
-			out.add(item.msg);
-		}
-		ShadowLog.clear();
-		return out;
+		return natives();
 	}
 
 	private static String text(Dialog dialog) {
