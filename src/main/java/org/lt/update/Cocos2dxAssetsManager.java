@@ -257,8 +257,8 @@ public class Cocos2dxAssetsManager {
 				}
 				//写入到本地
 				int curlen = 0;
-				// A failed copy is retried, giving up after 9 failures. Each retry reuses streams
-				// that were already closed.
+				// A failed copy is retried with both streams opened afresh, giving up after 9
+				// failures.
 				while (true) {
 					try {
 						write2OutPutStrem(out, is);
@@ -275,6 +275,8 @@ public class Cocos2dxAssetsManager {
 							((UpdateActivity)activity).postMsg(4);
 							return false;
 						}
+						out = new FileOutputStream(isfile);
+						is = readFromAssets(fileName);
 					}
 				}
 				condex++;
@@ -293,10 +295,11 @@ public class Cocos2dxAssetsManager {
 				((UpdateActivity)activity).postMsg(8, msg);
 			}
 		} catch (IOException e) {
-			// An I/O error is reported through postMsg(4), yet the method still returns true.
+			// An I/O error is reported through postMsg(4) and ends the release with false.
 			e.printStackTrace();
 			((UpdateActivity)activity).postMsg(4);
 			Log.i("extapk", "file operator error!!!");
+			return false;
 		}
 		return true;
 	}

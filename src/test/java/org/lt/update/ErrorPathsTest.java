@@ -12,6 +12,7 @@ import android.net.ConnectivityManager;
 import android.os.Environment;
 import android.provider.Settings;
 
+import com.lt.game.sgcards.GameEngine;
 import com.lt.game.sgcards.NetConstant;
 import com.telrelix.xbox.appmanager.AppManagerActivity;
 import com.telrelix.xbox.filemanager.JMExplorerActivity;
@@ -19,6 +20,7 @@ import com.telrelix.xbox.filemanager.JMExplorerActivity;
 import java.io.File;
 import java.net.ServerSocket;
 import java.nio.file.Files;
+import java.nio.file.Paths;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -62,12 +64,14 @@ public class ErrorPathsTest extends UpdateTestCase {
 	}
 
 	@Test
-	public void aFullDiskOpensTheFileManagerOrWithoutCardTheAppManager() throws Exception {
-		res("res/cards.txt").mkdirs();
-		NetConstant.APK_URL = NetConstant.INFO_URL = closedPort();
+	public void aFullCardShowsTheCleanUpDialogUntilTheCopyHasRoom() throws Exception {
+		File strings = res("res/strings.txt");
+		strings.getParentFile().mkdirs();
+		Files.createSymbolicLink(strings.toPath(), Paths.get("/dev/full"));
 		start();
 		AlertDialog d = (AlertDialog) await();
 		assertEquals("存储空间不足，请清理后再试", shadowOf(d).getTitle());
+		joinUpdateLoops();
 		d.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		idle(0);
 		assertEquals(JMExplorerActivity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
@@ -75,6 +79,30 @@ public class ErrorPathsTest extends UpdateTestCase {
 		d.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		idle(0);
 		assertEquals(AppManagerActivity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+
+		strings.delete();
+		strings.mkdir();
+		controller.pause().resume();
+		d = (AlertDialog) await();
+		assertEquals("存储空间不足，请清理后再试", shadowOf(d).getTitle());
+		joinUpdateLoops();
+		d.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+
+		strings.delete();
+		controller.pause().resume();
+		assertNull(await());
+		assertEquals("title=三国卡牌\n", new String(Files.readAllBytes(strings.toPath()), "UTF-8"));
+		assertEquals(GameEngine.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	/** Waits for every update loop, stopped ones included, to end its pass. */
+	private static void joinUpdateLoops() throws InterruptedException {
+		for (Thread t : Thread.getAllStackTraces().keySet()) {
+			if ("Updating Thread".equals(t.getName())) {
+				t.join();
+			}
+		}
 	}
 
 	private static String closedPort() throws Exception {

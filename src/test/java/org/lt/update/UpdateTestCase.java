@@ -27,6 +27,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import stubserver.GameServer;
@@ -37,6 +38,7 @@ public abstract class UpdateTestCase extends DeviceTestCase {
 
 	protected GameServer server;
 	protected UpdateActivity screen;
+	protected ActivityController<UpdateActivity> controller;
 	protected final List<String> shown = new ArrayList<String>();
 	private String[] urls;
 
@@ -70,7 +72,8 @@ public abstract class UpdateTestCase extends DeviceTestCase {
 	/** Starts the update screen, noting each change of its title and progress text in {@link #shown}. */
 	protected UpdateActivity start() {
 		RuntimeEnvironment.getApplication().registerActivityLifecycleCallbacks(new Recorder());
-		screen = Robolectric.buildActivity(UpdateActivity.class).setup().get();
+		controller = Robolectric.buildActivity(UpdateActivity.class).setup();
+		screen = controller.get();
 		return screen;
 	}
 
