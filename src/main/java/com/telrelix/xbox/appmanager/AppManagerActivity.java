@@ -102,6 +102,7 @@ public class AppManagerActivity extends Activity {
 					break;
 				/* 应用信息加载完毕 */
 				case MSG_APK_INFO_HAS_LOAD_FINISH:
+					mSimpleAppInfos = (ArrayList<SimpleAppInfo>) msg.obj;
 					pbWati.setVisibility(View.GONE);
 					// The count shown is the size of mSimpleAppInfos, the same list the adapter
 					// draws from, so the label and the rows agree.
@@ -181,16 +182,15 @@ public class AppManagerActivity extends Activity {
 	}
 	
 	/**
-	 * Reading the installed-app info happens off the main thread. The list reference is swapped on
-	 * the worker thread and only takes effect on screen once MSG_APK_INFO_HAS_LOAD_FINISH
-	 * refreshes the adapter.
+	 * Reading the installed-app info happens off the main thread. The worker hands the list it read
+	 * in MSG_APK_INFO_HAS_LOAD_FINISH, whose handler swaps it in on the main thread together with
+	 * refreshing the adapter.
 	 */
 	private void loadData() {
 		pbWati.setVisibility(View.VISIBLE);
 		new Thread() {
 			public void run() {
-				mSimpleAppInfos = FileUtil.getInstallAppInfo(AppManagerActivity.this);
-				mHandler.sendEmptyMessage(MSG_APK_INFO_HAS_LOAD_FINISH);
+				mHandler.obtainMessage(MSG_APK_INFO_HAS_LOAD_FINISH, FileUtil.getInstallAppInfo(AppManagerActivity.this)).sendToTarget();
 			}
 		}.start();
 	}

@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.net.Uri;
+import android.os.Looper;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -46,11 +47,11 @@ public class AppManagerActivityTest extends DeviceTestCase {
 		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(p);
 	}
 
-	/** Waits for the screen's loader thread, then runs what it posted. */
+	/** Waits for the screen's loader thread as time passes and the main looper runs. */
 	private static void load(View wait) throws Exception {
 		for (int i = 0; i < 100 && wait.getVisibility() == View.VISIBLE; i++) {
 			Thread.sleep(20);
-			idle(0);
+			idle(20);
 		}
 		assertEquals(View.GONE, wait.getVisibility());
 	}
@@ -58,6 +59,7 @@ public class AppManagerActivityTest extends DeviceTestCase {
 	@Test
 	public void listsUserAppsUninstallsAndReloadsOnBroadcast() throws Exception {
 		install("com.demo.notes", "Notes", 0, 2048);
+		install("com.demo.paint", "Paint", 0, 10);
 		install("com.demo.system", "Sys", ApplicationInfo.FLAG_SYSTEM, 10);
 		ActivityController<AppManagerActivity> ctl = Robolectric.buildActivity(AppManagerActivity.class).setup();
 		AppManagerActivity act = ctl.get();
@@ -66,7 +68,8 @@ public class AppManagerActivityTest extends DeviceTestCase {
 		ListView list = (ListView) act.findViewById(R.id.frame_content);
 		TextView num = (TextView) act.findViewById(R.id.tv_app_num);
 		assertEquals(act.getString(R.string.app_manager), ((TextView) act.findViewById(R.id.tv_title)).getText().toString());
-		assertEquals("1" + act.getString(R.string.str_num), num.getText().toString());
+		assertEquals("2" + act.getString(R.string.str_num), num.getText().toString());
+		assertEquals(2, list.getAdapter().getCount());
 		View row = list.getAdapter().getView(0, null, list);
 		assertEquals("Notes", ((TextView) row.findViewById(R.id.tv_task_name)).getText().toString());
 		assertEquals("2.00 K", ((TextView) row.findViewById(R.id.tv_app_version)).getText().toString());
@@ -88,9 +91,18 @@ public class AppManagerActivityTest extends DeviceTestCase {
 		Intent removed = new Intent(Intent.ACTION_PACKAGE_REMOVED, Uri.parse("package:com.demo.notes"));
 		act.sendBroadcast(removed);
 		idle(0);
+		// once the loader has posted its list, a frame laying out the rows the list holds can come
+		// before the screen takes the list in
+		for (int i = 0; i < 500 && shadowOf(Looper.getMainLooper()).isIdle(); i++) {
+			Thread.sleep(10);
+		}
+		for (int i = 0; i < list.getCount(); i++) {
+			list.getAdapter().getView(i, null, list);
+		}
 		load(wait);
-		assertEquals("0" + act.getString(R.string.str_num), num.getText().toString());
-		assertEquals(0, list.getAdapter().getCount());
+		assertEquals("1" + act.getString(R.string.str_num), num.getText().toString());
+		assertEquals(1, list.getAdapter().getCount());
+		assertEquals("Paint", ((TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.tv_task_name)).getText().toString());
 
 		// the back button closes it; leaving unregisters the receiver
 		act.findViewById(R.id.imgBtn_back).performClick();
