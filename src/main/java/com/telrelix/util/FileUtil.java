@@ -644,6 +644,8 @@ public class FileUtil {
 
 	public static SparseArray<FileType> getTypes(Context context) {
 		SparseArray<FileType> types = new SparseArray<FileType>();
+		// A FileType fills the shared maps that the keys below are read from.
+		new FileType(context);
 		types.put(FileType.ids.get(FileType.TYPE.TYEP_AUDIO).intValue(),
 				getFileType(context, FileType.TYPE.TYEP_AUDIO));
 		types.put(FileType.ids.get(FileType.TYPE.TYEP_DOC).intValue(),

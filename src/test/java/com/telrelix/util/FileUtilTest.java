@@ -137,19 +137,35 @@ public class FileUtilTest extends DeviceTestCase {
 				names(FileUtil.getFileByTag(RuntimeEnvironment.getApplication(), new String[] { ".png" }, dir)));
 	}
 
-	@Test
-	public void scansTheCardByFileType() throws Exception {
-		// the maps are static: start as a fresh process does
+	/** The maps are static: empties them, as a fresh process starts. */
+	private static void clearTypeMaps() {
 		FileType.names.clear();
 		FileType.icons.clear();
 		FileType.ids.clear();
 		FileType.tags.clear();
+	}
+
+	@Test
+	public void scansTheCardByFileType() throws Exception {
 		File card = new File(PathConfig.mSDCardPath, "typeScan");
 		make(card, "r.pdf", 1);
 		make(card, "in/s.zip", 1);
 		make(card, "t.wma", 1);
+		make(card, "v.avi", 1);
+		make(card, "a.apk", 1);
+		make(card, "p.png", 1);
 		Context ctx = RuntimeEnvironment.getApplication();
 
+		clearTypeMaps();
+		SparseArray<FileType> some = FileUtil.getTypes(ctx);
+		assertEquals(5, some.size());
+		FileType.TYPE[] five = { FileType.TYPE.TYEP_AUDIO, FileType.TYPE.TYEP_DOC, FileType.TYPE.TYEP_MP3, FileType.TYPE.TYPE_APK, FileType.TYPE.TYPE_PIC };
+		String[] found = { "v.avi", "r.pdf", "t.wma", "a.apk", "p.png" };
+		for (int i = 0; i < five.length; i++) {
+			assertTrue(names(some.get(FileType.ids.get(five[i])).files).contains(found[i]));
+		}
+
+		clearTypeMaps();
 		SparseArray<FileType> all = FileUtil.getFileTypes(ctx);
 		assertEquals(6, all.size());
 		FileType doc = all.get(FileType.ids.get(FileType.TYPE.TYEP_DOC));
@@ -162,9 +178,6 @@ public class FileUtilTest extends DeviceTestCase {
 		assertTrue(names(zip.files).contains("s.zip") && !names(zip.files).contains("r.pdf"));
 		assertEquals(R.drawable.icon_zip, shadowOf(zip.icon).getCreatedFromResId());
 		assertEquals(FileType.TYPE.TYPE_ZIP, zip.type);
-		SparseArray<FileType> some = FileUtil.getTypes(ctx);
-		assertEquals(5, some.size());
-		assertTrue(names(some.get(FileType.ids.get(FileType.TYPE.TYEP_DOC)).files).contains("r.pdf"));
 		FileUtil.deleteFile(card);
 	}
 }
