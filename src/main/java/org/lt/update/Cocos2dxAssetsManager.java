@@ -32,6 +32,7 @@ public class Cocos2dxAssetsManager {
 	 */
 	private static int allfielen = 0;
 	private static int relCount = 0;
+	private int copyCount = 0;
 	
 	private Context paracontext = null;
 	
@@ -79,6 +80,7 @@ public class Cocos2dxAssetsManager {
 		}
 		
 		boolean issuc = false;
+		copyCount = 0;
 		try {
 			issuc = copyfile(files, topath, null);
 		} catch (IOException e) {
@@ -89,7 +91,6 @@ public class Cocos2dxAssetsManager {
 	}
 	
 	private boolean copyfile(String[] files, String dir, String assertpath) throws IOException {
-		int count = 0;
 		for (int i = 0; i < files.length; i++) {
 			String nextpath = null;
 			if (assertpath == null) {
@@ -108,16 +109,18 @@ public class Cocos2dxAssetsManager {
 				OutputStream out = new FileOutputStream(isfile);
 				InputStream is = readFromAssets(nextpath);
 				write2OutPutStrem(out, is);
-				count++;
+				out.close();
+				is.close();
+				copyCount++;
 				// The copy is abandoned, returning false, once the update loop is gone or
 				// finished.
 				if (((UpdateActivity)activity).getMainloop() == null
 						|| ((UpdateActivity)activity).getMainloop().getIsFinish()) {
 					return false;
 				}
-				// Progress assumes 1580 files in total and is capped at 100. For example, 790
-				// copied gives 50.
-				relCount = count * 100 / 1580;	
+				// Progress counts the files copied in all folders so far, assumes 1580 files in total
+				// and is capped at 100. For example, 790 copied gives 50.
+				relCount = copyCount * 100 / 1580;	
 				if( relCount > 100 ) {
 					relCount = 100;
 				}
@@ -127,7 +130,10 @@ public class Cocos2dxAssetsManager {
 				//不存在，创建多层目录
 				isfile.mkdirs();
 				String[] files1 = paracontext.getAssets().list(nextpath);
-				copyfile(files1, dir, nextpath);
+				// A copy abandoned inside the folder ends this one too.
+				if (!copyfile(files1, dir, nextpath)) {
+					return false;
+				}
 			}
 		}
 		return true;
@@ -137,6 +143,7 @@ public class Cocos2dxAssetsManager {
 	 * @return
 	 */
 	public int getAllFileLlen() {
+		allfielen = 0;
 		try {
 			//获取assets 目录下的所有的文件及目录名
 			 String[] files = paracontext.getAssets().list("");
@@ -220,9 +227,15 @@ public class Cocos2dxAssetsManager {
 		}
 		
 		//读取ini文件信息
+		InputStream list = readFromAssets("assets.txt");
+		// A package without assets.txt ends the release with false and the error dialog.
+		if (list == null) {
+			((UpdateActivity)activity).postMsg(14);
+			return false;
+		}
 		InputStreamReader read = null;
 		try {
-			read = new InputStreamReader(readFromAssets("assets.txt"),"GBK");
+			read = new InputStreamReader(list,"GBK");
 		} catch (UnsupportedEncodingException e1) {
 			Log.e("extapk", "assets.txt does't exist!!!");
 			e1.printStackTrace();
@@ -249,10 +262,12 @@ public class Cocos2dxAssetsManager {
 				
 				OutputStream out = new FileOutputStream(isfile);
 				InputStream is = readFromAssets(lineTXT.toString().trim());
-				// A listed asset that is missing aborts the whole release with false. By then the
-				// empty target file has already been created.
+				// A listed asset that is missing aborts the whole release with false and the error
+				// dialog. By then the empty target file has already been created.
 				if (is == null) {
 					Log.i("extapk", "File Name :" + isfile.getName() + "does't exist");
+					out.close();
+					((UpdateActivity)activity).postMsg(14);
 					return false;
 				}
 				//写入到本地
@@ -300,6 +315,11 @@ public class Cocos2dxAssetsManager {
 			((UpdateActivity)activity).postMsg(4);
 			Log.i("extapk", "file operator error!!!");
 			return false;
+		} finally {
+			try {
+				bufferedReader.close();
+			} catch (IOException e) {
+			}
 		}
 		return true;
 	}
@@ -343,9 +363,9 @@ public class Cocos2dxAssetsManager {
 				String strLine = allLine;
 
 				// The section name is inserted into the regex unescaped, so any regex
-				// metacharacters in it change what matches. Once the section header matches,
-				// isInSection stays true for the rest of the file.
-				Pattern p = Pattern.compile("\\[" + section + "\\]");
+				// metacharacters in it change what matches. Any section header sets isInSection
+				// to whether it is the requested section.
+				Pattern p = Pattern.compile("\\[.*\\]");
 				Matcher m = p.matcher(strLine);
 				if (m.matches()) {
 					Pattern p1 = Pattern.compile("\\[" + section + "\\]");
@@ -364,8 +384,8 @@ public class Cocos2dxAssetsManager {
 					String[] data = strLine.split("=");
 					getVar = data[0].trim();
 
-					// The first matching key in or after the section is rewritten as "key = value
-					// ", and everything after it is copied unchanged.
+					// The first matching key in the section is rewritten as "key = value ", and
+					// everything after it is copied unchanged.
 					if (getVar.equalsIgnoreCase(var)) {// 相等情况
 						String newLine = getVar + " = " + var_value + " ";
 						fileContent += newLine + "\r\n";
@@ -420,7 +440,7 @@ public class Cocos2dxAssetsManager {
 
 				strLine = strLine.trim();
 
-				Pattern p = Pattern.compile("\\[" + section + "\\]");
+				Pattern p = Pattern.compile("\\[.*\\]");
 				Matcher m = p.matcher(strLine);
 				if (m.matches()) {
 					Pattern p1 = Pattern.compile("\\[" + section + "\\]");

@@ -422,9 +422,9 @@ public class UpdateActivity extends Activity {
 		public static final int CHECK_RES_LIST = 8;
 		public static final int END = 9;
 
-		private Boolean isFinish = false;
+		private volatile Boolean isFinish = false;
 		private boolean isFirstStage = true;
-		int state = msg_state;
+		volatile int state = msg_state;
 		Ad downloadInfo = null;
 
 		MainThread(boolean firstStage) {
@@ -822,23 +822,8 @@ public class UpdateActivity extends Activity {
 				byte[] buf = new byte[BUFFER_SIZE];
 				int size = 0;
 
-				// 解析连接URL的地址和端口号
-				String strUrl = url.substring(7); // 去掉http://前缀
-				int index_address = strUrl.indexOf(":");
-				String strAdress = strUrl.substring(0, index_address);
-
-				strUrl = strUrl.substring(index_address + 1);
-				int index_port = strUrl.indexOf("/");
-				int httpProt = 8080;
-				try {
-					httpProt = Integer.parseInt(strUrl.substring(0, index_port));
-				} catch (NumberFormatException localNumberFormatException1) {
-					System.out.println("get http port error");
-				}
-
-				String file = "/" + strUrl.substring(index_port + 1);
-				conn = (HttpURLConnection) new URL("http", strAdress,
-						httpProt, file).openConnection();
+				// The URL gives the protocol, host and port (the protocol's default when it has none)
+				conn = (HttpURLConnection) new URL(url).openConnection();
 				conn.setAllowUserInteraction(true);
 				conn.setRequestProperty("User-Agent", "NetFox");
 				conn.setRequestProperty("RANGE", "bytes=" + nStartPos + "-");
@@ -854,6 +839,10 @@ public class UpdateActivity extends Activity {
 				long needDownSize = conn.getContentLength();
 				Log.i("UpdateActivity", "download : "+ url);
 				if ((conn.getResponseCode() == 200)	|| (conn.getResponseCode() == 206)) {
+					// 200 is the whole file (the server ignored RANGE), so it is written from the start
+					if (conn.getResponseCode() == 200) {
+						nStartPos = 0;
+					}
 					raf = new RandomAccessFile(cacheFile, "rw");
 
 					// 从断点位置继续写入

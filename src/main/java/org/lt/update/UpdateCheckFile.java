@@ -44,6 +44,7 @@ public class UpdateCheckFile {
 		    if(f.exists()){		    	
 			    BufferedReader read = new BufferedReader(new FileReader(f));		    			    
 			    String s = read.readLine();
+			    read.close();
 			    if (s != null) {
 			    	return s;
 			    }		    		    
@@ -89,6 +90,7 @@ public class UpdateCheckFile {
 		        	m_filename_list.add(strFileName);
 		        }
 		    }
+		    bufferedReader.close();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

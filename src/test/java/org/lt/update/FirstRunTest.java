@@ -1,16 +1,27 @@
 package org.lt.update;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ContextWrapper;
+import android.content.res.AssetManager;
+import android.content.res.Resources;
+import android.os.Handler;
+import android.os.Looper;
+
 import com.lt.game.sgcards.GameEngine;
 
+import java.io.File;
+import java.io.IOException;
 import java.nio.file.Files;
 import java.util.Arrays;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 
 import stubserver.UpdateServer;
 
@@ -31,5 +42,41 @@ public class FirstRunTest extends UpdateTestCase {
 		assertNull(await());
 		assertEquals(6, UpdateServer.LOG.size());
 		assertTrue(screen.isFinishing());
+	}
+
+	@Test
+	public void aPackageWithoutItsAssetListEndsTheCopyWithTheRetryDialog() throws Exception {
+		UpdateActivity a = Robolectric.buildActivity(UpdateActivity.class).get();
+		a.mHandler = new Handler(Looper.getMainLooper());
+		ContextWrapper noList = new ContextWrapper(RuntimeEnvironment.getApplication()) {
+			public AssetManager getAssets() {
+				return Resources.getSystem().getAssets();
+			}
+		};
+		assertFalse(new Cocos2dxAssetsManager(noList).relase2mnt(a));
+		assertTrue(a.mHandler.hasMessages(GeneralHandler.ErrorAndRetry));
+	}
+
+	@Test
+	public void theWholeAssetsCopyClosesEachFile() throws Exception {
+		UpdateActivity a = Robolectric.buildActivity(UpdateActivity.class).get();
+		a.mHandler = new Handler(Looper.getMainLooper());
+		a.setMainloop(a.new MainThread(true));
+		Cocos2dxAssetsManager assets = new Cocos2dxAssetsManager(a);
+		assets.activity = a;
+		// The host lists nested assets by path; a device lists their folders, which the copy makes.
+		for (String name : a.getAssets().list("")) {
+			res(name).getParentFile().mkdirs();
+		}
+		assertTrue(assets.releaseTomnt(null));
+		assertEquals("title=三国卡牌\n", new String(Files.readAllBytes(res("res/strings.txt").toPath()), "UTF-8"));
+		String dir = new File(PathAndUrl.RESOURCES_PATH).getCanonicalPath();
+		for (File fd : new File("/proc/self/fd").listFiles()) {
+			try {
+				assertFalse(Files.readSymbolicLink(fd.toPath()).toString(), Files.readSymbolicLink(fd.toPath()).startsWith(dir));
+			} catch (IOException e) {
+				// closed meanwhile
+			}
+		}
 	}
 }

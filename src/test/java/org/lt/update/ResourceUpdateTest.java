@@ -8,9 +8,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.os.Handler;
+import android.os.Looper;
 import android.widget.Button;
 
 import com.lt.game.sgcards.GameEngine;
+import com.lt.version.util.Ad;
 import com.lt.version.util.JoyConstants;
 
 import java.io.File;
@@ -19,6 +22,7 @@ import java.util.Arrays;
 import java.util.Random;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 
 import stubserver.UpdateServer;
 
@@ -55,5 +59,28 @@ public class ResourceUpdateTest extends UpdateTestCase {
 		assertTrue(shown.contains("正在解压更新资源…|res/pic.bin"));
 		assertTrue(UpdateServer.LOG.containsAll(Arrays.asList("check 2 1", "downresbegin res_2.zip", "downresend res_2.zip")));
 		assertEquals(GameEngine.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	@Test
+	public void fetchesAnAddressWithoutPortAndStartsAgainWhenAResumeIsAnsweredWhole() throws Exception {
+		UpdateActivity a = Robolectric.buildActivity(UpdateActivity.class).get();
+		a.mHandler = new Handler(Looper.getMainLooper());
+		UpdateActivity.MainThread loop = a.new MainThread(true);
+		write(new File(server.data, "new.txt"), "new".getBytes());
+		server.useAsProxy();
+		assertTrue(loop.downGameFromNet(ad("http://update.example/new.txt"), PathAndUrl.RESOURCES_PATH, true, false));
+		assertEquals("new", new String(Files.readAllBytes(res("new.txt").toPath())));
+
+		// res.php answers 200 with its whole reply whatever the Range, as a server without resume does.
+		write(new File(JoyConstants.JOY_CACHE_PATH + "res.php"), "{\"res".getBytes()).setLastModified(System.currentTimeMillis() - 60000);
+		assertTrue(loop.downGameFromNet(ad(server.baseUrl() + "res.php"), PathAndUrl.RESOURCES_PATH, true, false));
+		assertEquals("{\"result\":0}", new String(Files.readAllBytes(res("res.php").toPath())));
+	}
+
+	private static Ad ad(String url) {
+		Ad ad = new Ad();
+		ad.setDownloadAddress(url);
+		ad.setFileName(url.substring(url.lastIndexOf('/') + 1));
+		return ad;
 	}
 }

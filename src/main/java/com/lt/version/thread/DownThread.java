@@ -1,6 +1,7 @@
 package com.lt.version.thread;
 
 import android.content.Context;
+import android.net.Uri;
 
 import com.telrelix.util.Log;
 import com.lt.game.sgcards.NetConstant;
@@ -78,8 +79,8 @@ public class DownThread {
 	}
 
 	public static String logToServer(String postFix, String resName, Context context) {
-		// resName is appended unencoded, so characters special in a query string change the URL.
-		String url = NetConstant.INFO_URL + postFix + "&resName=" + resName;
+		// resName is encoded, so characters special in a query string keep their meaning as data.
+		String url = NetConstant.INFO_URL + postFix + "&resName=" + Uri.encode(resName);
 		String strResult = null;
 		try {
 			List<NameValuePair> params = new ArrayList<NameValuePair>();

@@ -76,7 +76,7 @@ public class Utils {
 		try{
 			
 			dir_path =  (save_dir == null) ? "" : save_dir;
-			dir_path.trim();
+			dir_path = dir_path.trim();
 			
 			// Adds a trailing slash only to a non-empty path that doesn't already end in one, so
 			// "a/b" becomes "a/b/" and "a/b/" stays as it is.
@@ -134,6 +134,7 @@ public class Utils {
 			InputStream inStream = new FileInputStream(file);
 			Properties props = new Properties();
 			props.load(inStream);
+			inStream.close();
 			uid = props.getProperty("userId");
 			
 			
@@ -155,6 +156,7 @@ public class Utils {
 			InputStream inStream = ctx.getAssets().open("cha.pro");
 			Properties props = new Properties();
 			props.load(inStream);
+			inStream.close();
 			// Returns "" if the asset can't be read, or null if the gameId key is missing.
 			appId = props.getProperty("gameId");
 		 }catch (Exception e) {
@@ -509,6 +511,7 @@ public class Utils {
              FileReader localFileReader = new FileReader(str1);
              BufferedReader localBufferedReader = new BufferedReader(localFileReader, 8192);
              str2=localBufferedReader.readLine();
+             localBufferedReader.close();
              
               
              // The first line of /proc/meminfo looks like "MemTotal:   2048000 kB". substring(10,
