@@ -27,8 +27,8 @@ public class FileType {
 
 	private static final String[] PICTUREFLAGS = new String[] { ".bmp", ".png",
 			".jpg", ".jpeg" };
-	private static final String[] MUSICFLAGS = new String[] { ".mps", ".wma" };
-	private static final String[] AUDIOFLAGS = new String[] { ".avi", "rmvb" };
+	private static final String[] MUSICFLAGS = new String[] { ".mp3", ".wma" };
+	private static final String[] AUDIOFLAGS = new String[] { ".avi", ".rmvb" };
 	private static final String[] DOCFLAGS = new String[] { ".doc", ".pdf" };
 	private static final String[] APKFLAGS = new String[] { ".apk" };
 	private static final String[] FILETAGS = new String[] {};

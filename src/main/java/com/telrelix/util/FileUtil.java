@@ -51,7 +51,7 @@ public class FileUtil {
 	 * @return
 	 */
 	public static String getFileTime(long filetime) {
-		SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd hh:mm");
+		SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm");
 		String ftime = formatter.format(new Date(filetime));
 		return ftime;
 	}
@@ -115,6 +115,11 @@ public class FileUtil {
 	 * @return
 	 */
 	public static boolean copyFile(File src, File tar) throws Exception {
+		// A target that is src itself or lies inside it is refused: the copy would overwrite its
+		// source, or copy itself again, level after level.
+		if ((tar.getCanonicalPath() + File.separator).startsWith(src.getCanonicalPath() + File.separator)) {
+			return false;
+		}
 		if (src.isFile()) {
 			// 创建输入输出流对象
 			InputStream is = new FileInputStream(src);
@@ -141,8 +146,8 @@ public class FileUtil {
 			tar.mkdir();
 			for (int i = 0; i < f.length; i++) {
 				try {
-					// A StackOverflowError on one child is logged and the loop moves on to the
-					// next child, so a copy may finish partly done and still return true.
+					// A StackOverflowError on one child is logged and thrown on, so a partial copy
+					// does not return true.
 					copyFile(f[i].getAbsoluteFile(),
 							new File(tar.getAbsoluteFile() + File.separator
 									+ f[i].getName()));
@@ -153,6 +158,7 @@ public class FileUtil {
 							"tar.getAbsoluteFile() + File.separator + f[i].getName()"
 									+ tar.getAbsoluteFile() + File.separator
 									+ f[i].getName());
+					throw e;
 				}
 			}
 			return true;
@@ -415,8 +421,8 @@ public class FileUtil {
 	 */
 	public static boolean moveFile(File src, File tar) throws Exception {
 		boolean result = false;
-		// Because copyFile returns true whenever it does not throw, src is deleted after every
-		// copy that completes.
+		// src is deleted only when copyFile returns true: it returns false for a target that is
+		// src or lies inside it, and throws when a part cannot be copied.
 		if (FileUtil.copyFile(src, tar)) {
 			FileUtil.deleteFile(src);
 			result = true;

@@ -99,6 +99,37 @@ public class FileUtilTest extends DeviceTestCase {
 		FileUtil.deleteFile(moved);
 		assertFalse(moved.exists());
 
+		// a folder is neither copied nor moved into itself, nor a file onto itself
+		File inside = new File(src, "sub/again");
+		assertFalse(FileUtil.moveFile(src, inside));
+		assertFalse(inside.exists());
+		assertEquals(7, new File(src, "sub/key.txt").length());
+		assertFalse(FileUtil.moveFile(new File(src, "other.txt"), new File(src, "other.txt")));
+		assertEquals(2, new File(src, "other.txt").length());
+
+		// a tree deeper than the copying thread's stack fails the copy instead of answering true
+		// for a part of it
+		StringBuilder path = new StringBuilder("deep");
+		for (int i = 0; i < 1000; i++) {
+			path.append("/d");
+		}
+		final File deep = new File(dir, "deep");
+		final File deepCopy = new File(dir, "deepCopy");
+		File leafCopy = new File(deepCopy, make(dir, path + "/leaf.txt", 1).getPath().substring(deep.getPath().length()));
+		final Object[] copied = new Object[1];
+		Thread small = new Thread(null, new Runnable() {
+			public void run() {
+				try {
+					copied[0] = FileUtil.copyFile(deep, deepCopy);
+				} catch (Throwable e) {
+					copied[0] = e;
+				}
+			}
+		}, "copy", 128 * 1024);
+		small.start();
+		small.join();
+		assertTrue(copied[0] instanceof StackOverflowError || leafCopy.exists());
+
 		// a matching folder is listed and searched too
 		assertEquals(set("key.txt", "keyDir"), names(FileUtil.search("key", src)));
 		List<File> roots = Arrays.asList(new File(src, "other.txt"), new File(src, "sub"), new File(src, "keyDir/x.bin"));
@@ -151,6 +182,7 @@ public class FileUtilTest extends DeviceTestCase {
 		make(card, "r.pdf", 1);
 		make(card, "in/s.zip", 1);
 		make(card, "t.wma", 1);
+		make(card, "m.mp3", 1);
 		make(card, "v.avi", 1);
 		make(card, "a.apk", 1);
 		make(card, "p.png", 1);
@@ -172,7 +204,7 @@ public class FileUtilTest extends DeviceTestCase {
 		assertTrue(names(doc.files).contains("r.pdf"));
 		assertEquals(R.drawable.icon_doc, shadowOf(doc.icon).getCreatedFromResId());
 		assertTrue(names(all.get(FileType.ids.get(FileType.TYPE.TYPE_ZIP)).files).contains("s.zip"));
-		assertTrue(names(all.get(FileType.ids.get(FileType.TYPE.TYEP_MP3)).files).contains("t.wma"));
+		assertTrue(names(all.get(FileType.ids.get(FileType.TYPE.TYEP_MP3)).files).containsAll(set("t.wma", "m.mp3")));
 
 		FileType zip = FileUtil.getFileType(ctx, FileType.TYPE.TYPE_ZIP);
 		assertTrue(names(zip.files).contains("s.zip") && !names(zip.files).contains("r.pdf"));
