@@ -101,10 +101,13 @@ public class JMExplorerActivity extends Activity implements AdapterView.OnItemCl
 	private Handler mOperationHandler = new Handler(){
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			// Runs on the handler's thread after the background delete: it hides the wait dialog,
-			// leaves multi-select and drops the position flags, because the positions no longer
-			// match the shortened list.
+			// Runs on the handler's thread after the background delete: it takes the deleted files
+			// (msg.obj) out of the list, hides the wait dialog, leaves multi-select and drops the
+			// position flags, because the positions no longer match the shortened list.
 			case DELETE_SELECT_COMPLETE:
+				for(File file : (List<File>) msg.obj){
+					deleteItem(file);
+				}
 				waitDialog.cancel();
 				isMultiSelect = false;
 				rlBtnArea.setVisibility(View.GONE);
@@ -288,8 +291,9 @@ public class JMExplorerActivity extends Activity implements AdapterView.OnItemCl
 			mbackwardfiles.add(mCurrentPathFile.getParentFile());
 		}
 		File[] files = f.listFiles();
-		// listFiles() gives null when the directory cannot be listed; the canRead check above is
-		// the only guard before sorting.
+		// listFiles() gives null when a readable directory still cannot be listed; it then stays
+		// empty.
+		if(files == null) return;
 		Arrays.sort(files, new FileComparator());
 		for (File file : files) {
 			// Hidden entries are skipped unless the static misShowHiddenFiles switch is on, and
@@ -379,6 +383,7 @@ public class JMExplorerActivity extends Activity implements AdapterView.OnItemCl
 	public boolean checkFileExist(File f){
 		boolean ret = false;
 		File[] files = mCurrentPathFile.listFiles();
+		if(files == null) return ret;
 		for (File file : files) {
 			if(f.getName().equals(file.getName())){
 				ret = true;
@@ -447,6 +452,7 @@ public class JMExplorerActivity extends Activity implements AdapterView.OnItemCl
 				madapter.clearSelectFlags();
 				isMultiSelect = false;
 				rlBtnArea.setVisibility(View.GONE);
+				mOperationHandler.sendEmptyMessage(NOTIFY_DATA_SET_CHANGED);
 			} else {
 				upward(true);
 			}
@@ -745,21 +751,21 @@ public class JMExplorerActivity extends Activity implements AdapterView.OnItemCl
 	
 	private void deleteSelectFiles(){
 		waitDialog.show();
+		// The selected files are copied out before any deletion, and the flags cleared, here on
+		// the main thread that the list view reads them on; the deleted files leave mfiles on
+		// that thread too, at DELETE_SELECT_COMPLETE.
+		final List<File> selectFiles = madapter.getSelectItem();
+		madapter.clearSelectFlags(); // 全部置false，否则选中的文件夹根据position，会删除其他文件夹
 		// Deletion runs off the calling thread so that deleting large folders does not block the
 		// screen while the wait dialog is showing.
 		new Thread(){
 			public void run() {
-				List<File> selectFiles = madapter.getSelectItem();
-				// The selected files are copied out before any deletion, so the loop below works
-				// from a fixed list even as items are removed from mfiles.
-				madapter.clearSelectFlags(); // 全部置false，否则选中的文件夹根据position，会删除其他文件夹
 				for(File file : selectFiles){
 					FileUtil.deleteFile(file);
-					deleteItem(file);
 				}
 				// Sent only after every selected file has been handled, so the wait dialog stays
 				// up and the button area stays visible for the whole batch.
-				mOperationHandler.sendEmptyMessage(DELETE_SELECT_COMPLETE);
+				mOperationHandler.obtainMessage(DELETE_SELECT_COMPLETE, selectFiles).sendToTarget();
 			};
 		}.start();
 	}

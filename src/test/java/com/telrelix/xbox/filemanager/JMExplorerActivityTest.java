@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.ProgressDialog;
+import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.CheckBox;
@@ -82,6 +83,19 @@ public class JMExplorerActivityTest extends DeviceTestCase {
 		back(act);
 		assertEquals(root, names(list));
 
+		// a folder that the storage will not list (listFiles gives null) opens empty
+		act.mfiles.add(new File(zDir.getPath()) {
+			public File[] listFiles() {
+				return null;
+			}
+		});
+		list.getAdapter().getView(act.mfiles.size() - 1, null, list).performClick();
+		idle(0);
+		assertEquals(zDir.getAbsolutePath(), path.getText().toString());
+		assertEquals(0, list.getAdapter().getCount());
+		back(act);
+		assertEquals(root, names(list));
+
 		// ticking shows the delete bar; cancel clears the ticks; Back also leaves the selection
 		row(list, "fmB.txt").findViewById(R.id.select).performClick();
 		assertEquals(View.VISIBLE, bar.getVisibility());
@@ -104,7 +118,16 @@ public class JMExplorerActivityTest extends DeviceTestCase {
 		assertEquals(act.getString(R.string.dialog_delete_select_files_message),
 				shadowOf(ask).getMessage().toString());
 		ask.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		idle(0);
+		// the main looper runs only until the delete starts: the list keeps its rows until the
+		// looper takes the deleted files out, however far the deleting thread has got
+		for (int i = 0; i < 100 && !(ShadowDialog.getLatestDialog() instanceof ProgressDialog); i++) {
+			shadowOf(Looper.getMainLooper()).runOneTask();
+		}
+		for (int i = 0; i < 250 && (aDir.exists() || bFile.exists()); i++) {
+			Thread.sleep(20);
+		}
+		Thread.sleep(100);
+		assertTrue(names(list).containsAll(Arrays.asList("fmAdir", "fmB.txt")));
 		Dialog wait = null;
 		for (Dialog d : ShadowDialog.getShownDialogs()) {
 			wait = d instanceof ProgressDialog ? d : wait;
