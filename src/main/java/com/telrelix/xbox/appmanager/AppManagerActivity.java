@@ -119,6 +119,7 @@ public class AppManagerActivity extends Activity {
 		
 				/*选择条件变化*/
 				case MSG_SELECT_HAS_CHANGED:
+					mSimpleAppInfos = (ArrayList<SimpleAppInfo>) msg.obj;
 					pbWati.setVisibility(View.GONE);
 					mListAdapter.notifyDataSetChanged();
 					tvNum.setText(mSimpleAppInfos.size() + strNum);
@@ -347,8 +348,8 @@ public class AppManagerActivity extends Activity {
 	
 	/**
 	 * This works like adapterData but first re-reads the installed apps on a worker thread, then
-	 * replaces mSimpleAppInfos with the filtered result. An empty filter keeps the fresh list as
-	 * is.
+	 * hands the filtered result in MSG_SELECT_HAS_CHANGED, whose handler swaps it in for
+	 * mSimpleAppInfos on the main thread. An empty filter keeps the fresh list as is.
 	 */
 	private void adapterDataFromFileSystem(final String content, final int type) {
 		new Thread() {
@@ -381,8 +382,7 @@ public class AppManagerActivity extends Activity {
 					infos = cache;
 				}
 				
-				mSimpleAppInfos = infos;
-				mHandler.sendEmptyMessage(MSG_SELECT_HAS_CHANGED);
+				mHandler.obtainMessage(MSG_SELECT_HAS_CHANGED, infos).sendToTarget();
 				
 			}
 		}.start();
@@ -425,9 +425,8 @@ public class AppManagerActivity extends Activity {
 			Item item = new Item();
 		    Log.i("debug", position + "");
 
-			// The position is captured for the click handlers, which read mSimpleAppInfos again
-			// when clicked. If the list changed in between, the same index can name a different
-			// app.
+			// The position is captured for the delete handler, which reads the app at it when
+			// tapped; the dialog keeps that app, so a reload while it is open changes nothing.
 			final int index = position;
 			
 			SimpleAppInfo info = mSimpleAppInfos.get (position);
@@ -472,14 +471,15 @@ public class AppManagerActivity extends Activity {
 				@Override
 				public void onClick(View v) {
 					
+					final SimpleAppInfo app = mSimpleAppInfos.get (index);
 					AlertDialog.Builder dialog = new AlertDialog.Builder(AppManagerActivity.this);
-					dialog.setTitle(strDialogTitle).setMessage(strInfoUninstallBefore+ " " + mSimpleAppInfos.get (index).appName + " " + strInfoUninstallAfter).setPositiveButton(strInfoConfirm, new DialogInterface.OnClickListener() {
+					dialog.setTitle(strDialogTitle).setMessage(strInfoUninstallBefore+ " " + app.appName + " " + strInfoUninstallAfter).setPositiveButton(strInfoConfirm, new DialogInterface.OnClickListener() {
 						
 						@Override
 						public void onClick(DialogInterface dialog, int which) {
 							// Uninstall runs through the system; the list is refreshed when the
 							// uninstall broadcast reaches mHandler.
-							SysCaller.callUninstall (AppManagerActivity.this, mSimpleAppInfos.get (index).pkgName);
+							SysCaller.callUninstall (AppManagerActivity.this, app.pkgName);
 						}
 					}).setNegativeButton(strInfoCancel, new DialogInterface.OnClickListener() {
 						

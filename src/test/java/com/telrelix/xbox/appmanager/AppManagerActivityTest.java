@@ -85,6 +85,10 @@ public class AppManagerActivityTest extends DeviceTestCase {
 		Intent uninstall = shadowOf(act).getNextStartedActivity();
 		assertEquals(Intent.ACTION_DELETE, uninstall.getAction());
 		assertEquals("package:com.demo.notes", uninstall.getDataString());
+		// a dialog still open when the list reloads uninstalls the app it named
+		list.getAdapter().getView(1, null, list).findViewById(R.id.rl_delete).performClick();
+		AlertDialog askPaint = ShadowAlertDialog.getLatestAlertDialog();
+		assertTrue(shadowOf(askPaint).getMessage().toString().contains(" Paint "));
 
 		// the system's removed broadcast reloads the list
 		shadowOf(act.getPackageManager()).removePackage("com.demo.notes");
@@ -103,6 +107,9 @@ public class AppManagerActivityTest extends DeviceTestCase {
 		assertEquals("1" + act.getString(R.string.str_num), num.getText().toString());
 		assertEquals(1, list.getAdapter().getCount());
 		assertEquals("Paint", ((TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.tv_task_name)).getText().toString());
+		askPaint.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		idle(0);
+		assertEquals("package:com.demo.paint", shadowOf(act).getNextStartedActivity().getDataString());
 
 		// the back button closes it; leaving unregisters the receiver
 		act.findViewById(R.id.imgBtn_back).performClick();
