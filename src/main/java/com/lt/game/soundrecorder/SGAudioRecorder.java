@@ -62,8 +62,11 @@ public class SGAudioRecorder {
 	 * SGAudioRecorder.
 	 */
 	public void stop() throws IOException {
-		recorder.stop();
-		recorder.release();
+		try {
+			recorder.stop();
+		} finally {
+			recorder.release();
+		}
 	}
 
 	/**

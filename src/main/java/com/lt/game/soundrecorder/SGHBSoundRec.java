@@ -70,8 +70,8 @@ public class SGHBSoundRec {
 	public static LinkedList<RecOrder> recorders = new LinkedList<RecOrder>();
 
 	/**
-	 * Entries are added at the front, so sendOrder delivers the newest first; several queued
-	 * states for one key reach native code newest to oldest.
+	 * Entries are added at the end, so sendOrder delivers them oldest first; several queued
+	 * states for one key reach native code in the order they happened.
 	 */
 	private static void soundRecCallBackTmp(String recKey, int state, long additional) {
 		synchronized (recorders) {
@@ -79,7 +79,7 @@ public class SGHBSoundRec {
 				Log.e("--SanGuoHot REC", "Key is null!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!");
 				recKey = "null_str";
 			}
-			recorders.addFirst(new RecOrder(recKey, state, additional));
+			recorders.addLast(new RecOrder(recKey, state, additional));
 		}
 	}
 
@@ -390,14 +390,14 @@ public class SGHBSoundRec {
 		}
 	}
 
-	public void playRec(String recKey) {
+	public synchronized void playRec(String recKey) {
 		try {
 			// On the first call recPlayer is null; the NullPointerException is swallowed and a new
 			// player is still made in finally.
 			if (recPlayer.isPlaying()) {
 				recPlayer.stop();
-				recPlayer.release();
 			}
+			recPlayer.release();
 		} catch (Exception e) {
 		} finally {
 			recPlayer = new MediaPlayer();
@@ -438,7 +438,7 @@ public class SGHBSoundRec {
 		}
 	}
 
-	public void stopPlay(String recKey) {
+	public synchronized void stopPlay(String recKey) {
 		if (curKey != null) {
 			soundRecCallBackTmp(curKey, RSCCode_PlayEnd, 0);
 		}
@@ -514,7 +514,8 @@ public class SGHBSoundRec {
 		case 5:
 			if (recDialog != null) {
 				// The dismiss waits 1 s on a background thread so the end message stays on screen;
-				// it then runs off the UI thread.
+				// it then runs off the UI thread, on this recording's dialog.
+				final Dialog endedDialog = recDialog;
 				new Thread(new Runnable() {
 
 					@Override
@@ -526,7 +527,7 @@ public class SGHBSoundRec {
 
 							e.printStackTrace();
 						}
-						recDialog.dismiss();
+						endedDialog.dismiss();
 
 					}
 				}).start();

@@ -74,6 +74,7 @@ public class SGHBSoundRecTest extends DeviceTestCase {
 		assertEquals(asList("soundRecCallBack(k1, 6, -1)"), sent(1));
 		Thread.sleep(250); // the last tick of the recording thread
 
+		Dialog ended = dialog;
 		SGHBSoundRec.jniStartRec("k2");
 		mic("k2", "a voice");
 		idle(0);
@@ -81,6 +82,7 @@ public class SGHBSoundRecTest extends DeviceTestCase {
 		assertEquals("正在录音…", text(dialog));
 		Thread.sleep(1000);
 		idle(0);
+		assertTrue(dialog.isShowing()); // k1's dialog is the one that closes a second after its end
 		assertEquals(R.drawable.record_animate_01, image(dialog));
 		SGHBSoundRec.jniStopRec();
 		idle(0);
@@ -97,6 +99,7 @@ public class SGHBSoundRecTest extends DeviceTestCase {
 		idle(0);
 		assertEquals("上传失败", text(ShadowDialog.getLatestDialog()));
 		assertEquals(asList("soundRecCallBack(k3, 6, -1)"), sent(1));
+		assertFalse(ended.isShowing());
 	}
 
 	@Test
@@ -114,13 +117,38 @@ public class SGHBSoundRecTest extends DeviceTestCase {
 		Files.write(stored.toPath(), "stored".getBytes());
 		media("there");
 		SGHBSoundRec.jniPlayRec("there");
-		assertEquals(asList("soundRecCallBack(there, 4, 0)", "soundRecCallBack(there, 2, 0)", "soundRecCallBack(there, 1, 0)"), sent(3));
+		assertEquals(asList("soundRecCallBack(there, 1, 0)", "soundRecCallBack(there, 2, 0)", "soundRecCallBack(there, 4, 0)"), sent(3));
 		assertEquals("stored", new String(Files.readAllBytes(rec("there").toPath())));
 		SGHBSoundRec.jniStopPlayRec("there");
 		assertEquals(asList("soundRecCallBack(there, 5, 0)"), sent(1));
 
+		// the native side stops the playback that the download thread is starting
+		Files.write(new File(server.data, "voice/late.amr").toPath(), "late".getBytes());
+		final Thread[] stopper = new Thread[1];
+		ShadowMediaPlayer.setMediaInfoProvider(new ShadowMediaPlayer.MediaInfoProvider() {
+			public ShadowMediaPlayer.MediaInfo get(DataSource source) {
+				Thread stop = new Thread(new Runnable() {
+					public void run() {
+						SGHBSoundRec.jniStopPlayRec("late");
+					}
+				});
+				stop.start();
+				while (stop.getState() != Thread.State.BLOCKED && stop.getState() != Thread.State.TERMINATED) {
+					Thread.yield();
+				}
+				stopper[0] = stop;
+				return new ShadowMediaPlayer.MediaInfo(1000, 0);
+			}
+		});
+		SGHBSoundRec.jniPlayRec("late");
+		for (int i = 0; i < 100 && stopper[0] == null; i++) {
+			Thread.sleep(50);
+		}
+		stopper[0].join();
+		assertEquals(asList("soundRecCallBack(late, 1, 0)", "soundRecCallBack(late, 2, 0)", "soundRecCallBack(late, 5, 0)"), sent(3));
+
 		SGHBSoundRec.jniPlayRec("unknown");
-		assertEquals(asList("soundRecCallBack(unknown, 3, 0)", "soundRecCallBack(unknown, 1, 0)"), sent(2));
+		assertEquals(asList("soundRecCallBack(unknown, 1, 0)", "soundRecCallBack(unknown, 3, 0)"), sent(2));
 		assertFalse(rec("unknown").exists());
 	}
 
@@ -142,12 +170,12 @@ public class SGHBSoundRecTest extends DeviceTestCase {
 		rec.setDialogImage();
 		assertEquals(R.drawable.record_animate_14, image(dialog));
 
-		// newest first; with no download address every key is a download error
+		// in the order queued; with no download address every key is a download error
 		SGHBSoundRec.jniSetRecAddress(up, null);
 		SGHBSoundRec.jniPlayRec("a");
 		assertEquals(1, waitFor(1));
 		SGHBSoundRec.jniPlayRec("b");
-		assertEquals(asList("soundRecCallBack(b, 3, 0)", "soundRecCallBack(a, 3, 0)"), sent(2));
+		assertEquals(asList("soundRecCallBack(a, 3, 0)", "soundRecCallBack(b, 3, 0)"), sent(2));
 
 		mic("old", "x");
 		rec.delLocalFile();
