@@ -60,9 +60,8 @@ public class GameLogoActivity extends Activity
 		
 		
 		private void showPlatformLogo(int imgId,int bgColor){
-			// The fixed view id 0x9999 lets repeated showLogo calls reuse one overlay. Colour and
-			// image are set only when it is first created, so later calls only make it visible
-			// again.
+			// The fixed view id 0x9999 lets repeated showLogo calls reuse one overlay. Later calls
+			// set their colour and image on it and make it visible again.
 			ImageView logo = (ImageView) findViewById(0x9999);
 			if(logo == null) {
 				logo = new ImageView(GameLogoActivity.this);
@@ -73,6 +72,8 @@ public class GameLogoActivity extends Activity
 				logo.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
 				addContentView(logo, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.FILL_PARENT, ViewGroup.LayoutParams.FILL_PARENT));
 			} else {
+				logo.setBackgroundColor(bgColor);
+				logo.setImageResource(imgId);
 				logo.setVisibility(View.VISIBLE);
 			}
 		}

@@ -207,7 +207,8 @@ public class GameEngine extends Cocos2dxActivity {
 				e.printStackTrace();
 			}
 			Intent newIntent = new Intent(getApplicationContext(), GameEngine.class); 
-			PendingIntent restartIntent = PendingIntent.getActivity(getApplicationContext(), 0, newIntent, Intent.FLAG_ACTIVITY_NEW_TASK); 
+			newIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+			PendingIntent restartIntent = PendingIntent.getActivity(getApplicationContext(), 0, newIntent, 0); 
 			AlarmManager mgr = (AlarmManager)getSystemService(Context.ALARM_SERVICE); 
 			mgr.set(AlarmManager.RTC, System.currentTimeMillis() + 3000, restartIntent); 
 			releaseGameRes(true);
@@ -392,9 +393,10 @@ public class GameEngine extends Cocos2dxActivity {
 				Cursor actualimagecuror = getContentResolver().query(originalUri, proj, null, null, null);
 	            String filePath = null;
 	            if (actualimagecuror != null) {     
-	                int actual_image_column_index = actualimagecuror.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);     
-	                actualimagecuror.moveToFirst();     
-	                filePath = actualimagecuror.getString(actual_image_column_index);
+	                int actual_image_column_index = actualimagecuror.getColumnIndex(MediaStore.Images.Media.DATA);     
+	                if (actual_image_column_index >= 0 && actualimagecuror.moveToFirst()) {
+	                    filePath = actualimagecuror.getString(actual_image_column_index);
+	                }
 	                actualimagecuror.close();
 	            } else {
 					filePath = originalUri.getPath();

@@ -66,7 +66,7 @@ public abstract class NorvofenAdapter {
 		try {
 			// Only the first letter is upper-cased, e.g. "demo" loads class NorvofenDemo; the rest
 			// must match the class name exactly.
-			ap = ap.substring(0, 1).toUpperCase(Locale.getDefault()) + ap.substring(1); //首字母大写
+			ap = ap.substring(0, 1).toUpperCase(Locale.ROOT) + ap.substring(1); //首字母大写
 			
 			String norvofenClassName = "com.norvofen.union.platform.Norvofen" + ap;
 			Class<?> adapterType = Class.forName(norvofenClassName); //动态加载Ltsdk平台类

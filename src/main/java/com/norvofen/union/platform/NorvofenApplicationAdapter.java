@@ -37,7 +37,7 @@ public class NorvofenApplicationAdapter {
 				Log.d(TAG, "access_platform: "+ap);
 				String className = "";
 				try {
-					ap = ap.substring(0, 1).toUpperCase(Locale.getDefault()) + ap.substring(1); //首字母大写
+					ap = ap.substring(0, 1).toUpperCase(Locale.ROOT) + ap.substring(1); //首字母大写
 					className = "com.norvofen.union.platform.NorvofenApplication"+ap;
 					Class c;
 					c = Class.forName(className);

@@ -100,8 +100,10 @@ public class NorvofenUc extends NorvofenAdapter {
 					});
 		} catch (UCCallbackListenerNullException e1) {
 			e1.printStackTrace();
+			callBack(101, "初始化失败", null);
 		} catch (Exception e1) {
 			e1.printStackTrace();
+			callBack(101, "初始化失败", null);
 		}
 	}
 
@@ -130,6 +132,8 @@ public class NorvofenUc extends NorvofenAdapter {
 									listener.onCallback(1, "登录成功");
 								} else if (code == -10) {
 									listener.onCallback(2, "未初始化");
+								} else {
+									listener.onCallback(2, "登录失败");
 								}
 							}
 						});

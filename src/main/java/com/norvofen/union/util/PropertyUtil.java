@@ -36,12 +36,16 @@ public class PropertyUtil {
 			try {
 				Properties prop = new Properties();
 				InputStream is = ctx.getAssets().open(filepath);
-				prop.load(is);
-				is.close();
+				try {
+					prop.load(is);
+				} finally {
+					is.close();
+				}
 				softRef = new SoftReference<Properties>(prop);
 				mPropertyMap.put(filepath, softRef);
 			} catch (Exception e) {
 				e.printStackTrace();
+				return defval;
 			}
 		}
 		// Values are trimmed, so trailing spaces in the asset file never reach callers.

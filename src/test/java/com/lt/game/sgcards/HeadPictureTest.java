@@ -11,6 +11,7 @@ import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
+import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
@@ -58,6 +59,8 @@ public class HeadPictureTest extends DeviceTestCase {
 		new FileOutputStream(notes).close();
 		shadowOf(game).receiveResult(album.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(notes)));
 		assertEquals(asList("nativeFileCallBack(" + notes + ")"), natives());
+		shadowOf(game).receiveResult(album.intent, Activity.RESULT_OK, new Intent().setData(MediaLibrary.media("/gone.png")));
+		assertEquals(asList(), natives());
 	}
 
 	/** Opens the picker as the native side does and chooses item which (拍照 0, 相册 1). */
@@ -95,7 +98,7 @@ public class HeadPictureTest extends DeviceTestCase {
 			return true;
 		}
 		public Cursor query(Uri uri, String[] p, String s, String[] a, String o) {
-			return null;
+			return new MatrixCursor(p); // it holds no picture
 		}
 		public String getType(Uri uri) {
 			return null;

@@ -69,6 +69,7 @@ public class NorvofenRulesTest extends DeviceTestCase {
 		Context ctx = RuntimeEnvironment.getApplication();
 		assertEquals("uc", PropertyUtil.getConfig(ctx, "access_platform", ""));
 		assertEquals("none", PropertyUtil.getConfig(ctx, "no_such_key", "none"));
+		assertEquals("none", PropertyUtil.getProperty(ctx, "access_platform", "none", "norvofen_res/no_such_file.txt"));
 		assertTrue(NorvofenAdapter.create(ctx) instanceof NorvofenUc);
 		config("access_platform", "nosuch");
 		assertNull(NorvofenAdapter.create(ctx));
