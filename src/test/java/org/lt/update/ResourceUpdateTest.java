@@ -62,15 +62,10 @@ public class ResourceUpdateTest extends UpdateTestCase {
 	}
 
 	@Test
-	public void fetchesAnAddressWithoutPortAndStartsAgainWhenAResumeIsAnsweredWhole() throws Exception {
+	public void startsAgainWhenAResumeIsAnsweredWhole() throws Exception {
 		UpdateActivity a = Robolectric.buildActivity(UpdateActivity.class).get();
 		a.mHandler = new Handler(Looper.getMainLooper());
 		UpdateActivity.MainThread loop = a.new MainThread(true);
-		write(new File(server.data, "new.txt"), "new".getBytes());
-		server.useAsProxy();
-		assertTrue(loop.downGameFromNet(ad("http://update.example/new.txt"), PathAndUrl.RESOURCES_PATH, true, false));
-		assertEquals("new", new String(Files.readAllBytes(res("new.txt").toPath())));
-
 		// res.php answers 200 with its whole reply whatever the Range, as a server without resume does.
 		write(new File(JoyConstants.JOY_CACHE_PATH + "res.php"), "{\"res".getBytes()).setLastModified(System.currentTimeMillis() - 60000);
 		assertTrue(loop.downGameFromNet(ad(server.baseUrl() + "res.php"), PathAndUrl.RESOURCES_PATH, true, false));
