@@ -10,7 +10,6 @@ import android.content.ContextWrapper;
 import android.content.res.AssetManager;
 import android.content.res.Resources;
 import android.os.Handler;
-import android.os.Looper;
 
 import com.lt.game.sgcards.GameEngine;
 
@@ -20,7 +19,6 @@ import java.nio.file.Files;
 import java.util.Arrays;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import stubserver.UpdateServer;
@@ -46,8 +44,7 @@ public class FirstRunTest extends UpdateTestCase {
 
 	@Test
 	public void aPackageWithoutItsAssetListEndsTheCopyWithTheRetryDialog() throws Exception {
-		UpdateActivity a = Robolectric.buildActivity(UpdateActivity.class).get();
-		a.mHandler = new Handler(Looper.getMainLooper());
+		UpdateActivity a = unstarted();
 		ContextWrapper noList = new ContextWrapper(RuntimeEnvironment.getApplication()) {
 			public AssetManager getAssets() {
 				return Resources.getSystem().getAssets();
@@ -59,8 +56,7 @@ public class FirstRunTest extends UpdateTestCase {
 
 	@Test
 	public void theWholeAssetsCopyClosesEachFile() throws Exception {
-		UpdateActivity a = Robolectric.buildActivity(UpdateActivity.class).get();
-		a.mHandler = new Handler(Looper.getMainLooper());
+		UpdateActivity a = unstarted();
 		a.setMainloop(a.new MainThread(true));
 		Cocos2dxAssetsManager assets = new Cocos2dxAssetsManager(a);
 		assets.activity = a;

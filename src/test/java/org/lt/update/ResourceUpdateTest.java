@@ -8,8 +8,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.os.Handler;
-import android.os.Looper;
 import android.widget.Button;
 
 import com.lt.game.sgcards.GameEngine;
@@ -22,7 +20,6 @@ import java.util.Arrays;
 import java.util.Random;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 
 import stubserver.UpdateServer;
 
@@ -63,8 +60,7 @@ public class ResourceUpdateTest extends UpdateTestCase {
 
 	@Test
 	public void startsAgainWhenAResumeIsAnsweredWhole() throws Exception {
-		UpdateActivity a = Robolectric.buildActivity(UpdateActivity.class).get();
-		a.mHandler = new Handler(Looper.getMainLooper());
+		UpdateActivity a = unstarted();
 		UpdateActivity.MainThread loop = a.new MainThread(true);
 		// res.php answers 200 with its whole reply whatever the Range, as a server without resume does.
 		write(new File(JoyConstants.JOY_CACHE_PATH + "res.php"), "{\"res".getBytes()).setLastModified(System.currentTimeMillis() - 60000);

@@ -5,8 +5,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.os.Handler;
-import android.os.Looper;
 
 import com.lt.version.thread.DownThread;
 import com.lt.version.util.Utils;
@@ -21,7 +19,6 @@ import org.apache.http.NameValuePair;
 import org.cocos2dx.down.LtZipCurVersion;
 import org.cocos2dx.lib.Cocos2dxPhoneManager;
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 public class UpdateRulesTest extends UpdateTestCase {
@@ -69,8 +66,7 @@ public class UpdateRulesTest extends UpdateTestCase {
 
 	@Test
 	public void theListSplitsPathsAndRefusesOnesOutsideTheResourcesFolder() throws Exception {
-		UpdateActivity a = Robolectric.buildActivity(UpdateActivity.class).get();
-		a.mHandler = new Handler(Looper.getMainLooper());
+		UpdateActivity a = unstarted();
 		UpdateCheckFile check = new UpdateCheckFile(a);
 		check.setDownLoadFileName("a\\b.png");
 		assertEquals("b.png", check.getFileName());

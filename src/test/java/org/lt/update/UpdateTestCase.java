@@ -4,6 +4,8 @@ import android.app.Activity;
 import android.app.Application.ActivityLifecycleCallbacks;
 import android.app.Dialog;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 import android.text.Editable;
 import android.text.TextWatcher;
 
@@ -113,6 +115,13 @@ public abstract class UpdateTestCase extends DeviceTestCase {
 		public void onActivityStopped(Activity activity) {}
 		public void onActivitySaveInstanceState(Activity activity, Bundle b) {}
 		public void onActivityDestroyed(Activity activity) {}
+	}
+
+	/** An update screen that is made but not started; what it posts goes to the main looper. */
+	static UpdateActivity unstarted() {
+		UpdateActivity a = Robolectric.buildActivity(UpdateActivity.class).get();
+		a.mHandler = new Handler(Looper.getMainLooper());
+		return a;
 	}
 
 	protected static File res(String name) {
