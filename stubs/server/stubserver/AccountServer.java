@@ -10,6 +10,7 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 
 import java.io.IOException;
+import java.net.HttpURLConnection;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -57,6 +58,6 @@ class AccountServer {
 
 	private static void json(HttpExchange ex, String body) throws IOException {
 		ex.getResponseHeaders().set("Content-Type", "application/json; charset=UTF-8");
-		GameServer.reply(ex, 200, body.getBytes("UTF-8"));
+		GameServer.reply(ex, HttpURLConnection.HTTP_OK, body.getBytes("UTF-8"));
 	}
 }

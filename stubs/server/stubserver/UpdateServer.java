@@ -13,6 +13,7 @@ import com.sun.net.httpserver.HttpHandler;
 
 import java.io.File;
 import java.io.IOException;
+import java.net.HttpURLConnection;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -37,7 +38,7 @@ public class UpdateServer implements HttpHandler {
 		Map<String, String> form = GameServer.form(ex);
 		if (ex.getRequestURI().getPath().endsWith("res.php")) {
 			LOG.add(form.get("reqType") + " " + form.get("resName"));
-			GameServer.reply(ex, 200, "{\"result\":0}".getBytes("UTF-8"));
+			GameServer.reply(ex, HttpURLConnection.HTTP_OK, "{\"result\":0}".getBytes("UTF-8"));
 			return;
 		}
 		boolean res = form.containsKey("resVersion");
@@ -55,7 +56,7 @@ public class UpdateServer implements HttpHandler {
 						.put("fileSize", len < 1024 * 1024 ? String.format("%.1fK", len / 1024.0) : String.format("%.1fM", len / 1048576.0))
 						.put("newVer", version(offer.getName())).put("ident", "1").put("title", offer.getName());
 			}
-			GameServer.reply(ex, 200, new JSONObject().put("file", new JSONArray().put(cmd)).toString().getBytes("UTF-8"));
+			GameServer.reply(ex, HttpURLConnection.HTTP_OK, new JSONObject().put("file", new JSONArray().put(cmd)).toString().getBytes("UTF-8"));
 		} catch (org.json.JSONException e) {
 			throw new IOException(e);
 		}

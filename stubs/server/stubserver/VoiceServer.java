@@ -12,6 +12,7 @@ import com.sun.net.httpserver.HttpHandler;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.net.HttpURLConnection;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -32,7 +33,7 @@ public class VoiceServer implements HttpHandler {
 		GameServer.parse(ex.getRequestURI().getRawQuery(), query);
 		String key = query.get("key");
 		if (!"POST".equals(ex.getRequestMethod()) || key == null || key.length() == 0) {
-			GameServer.reply(ex, 400, new byte[0]);
+			GameServer.reply(ex, HttpURLConnection.HTTP_BAD_REQUEST, new byte[0]);
 			return;
 		}
 		byte[] body = GameServer.readAll(ex.getRequestBody());
@@ -44,6 +45,6 @@ public class VoiceServer implements HttpHandler {
 		} finally {
 			out.close();
 		}
-		GameServer.reply(ex, 200, new byte[0]);
+		GameServer.reply(ex, HttpURLConnection.HTTP_OK, new byte[0]);
 	}
 }

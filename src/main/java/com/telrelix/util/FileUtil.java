@@ -847,7 +847,7 @@ public class FileUtil {
 			ApplicationInfo appInfo = info.applicationInfo;
 			// The paths are set only on API level 8 or higher. On older levels loadIcon runs with
 			// the paths left as they were returned.
-			if (Build.VERSION.SDK_INT >= 8) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
 				appInfo.sourceDir = path;
 				appInfo.publicSourceDir = path;
 			}

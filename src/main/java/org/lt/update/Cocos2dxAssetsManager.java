@@ -68,7 +68,7 @@ public class Cocos2dxAssetsManager {
 			files = paracontext.getAssets().list("");
 			
 		} catch (IOException e) {
-			((UpdateActivity)activity).postMsg(4);
+			((UpdateActivity)activity).postMsg(GeneralHandler.DiskFull);
 			e.printStackTrace();
 			return false;
 		}
@@ -84,7 +84,7 @@ public class Cocos2dxAssetsManager {
 		try {
 			issuc = copyfile(files, topath, null);
 		} catch (IOException e) {
-			((UpdateActivity)activity).postMsg(4);
+			((UpdateActivity)activity).postMsg(GeneralHandler.DiskFull);
 			e.printStackTrace();
 		}
 		return issuc;
@@ -125,7 +125,7 @@ public class Cocos2dxAssetsManager {
 					relCount = 100;
 				}
 				String[] msg = {isfile.getName(), String.valueOf(relCount)};
-				((UpdateActivity)activity).postMsg(8, msg);
+				((UpdateActivity)activity).postMsg(GeneralHandler.Progress, msg);
 			} else {
 				//不存在，创建多层目录
 				isfile.mkdirs();
@@ -230,7 +230,7 @@ public class Cocos2dxAssetsManager {
 		InputStream list = readFromAssets("assets.txt");
 		// A package without assets.txt ends the release with false and the error dialog.
 		if (list == null) {
-			((UpdateActivity)activity).postMsg(14);
+			((UpdateActivity)activity).postMsg(GeneralHandler.ErrorAndRetry);
 			return false;
 		}
 		InputStreamReader read = null;
@@ -267,7 +267,7 @@ public class Cocos2dxAssetsManager {
 				if (is == null) {
 					Log.i("extapk", "File Name :" + isfile.getName() + "does't exist");
 					out.close();
-					((UpdateActivity)activity).postMsg(14);
+					((UpdateActivity)activity).postMsg(GeneralHandler.ErrorAndRetry);
 					return false;
 				}
 				//写入到本地
@@ -287,7 +287,7 @@ public class Cocos2dxAssetsManager {
 						curlen++;
 						if (curlen == 9) {
 							Log.i("extapk", "copy " + fileName + " to sdcard error!!!");
-							((UpdateActivity)activity).postMsg(4);
+							((UpdateActivity)activity).postMsg(GeneralHandler.DiskFull);
 							return false;
 						}
 						out = new FileOutputStream(isfile);
@@ -307,12 +307,12 @@ public class Cocos2dxAssetsManager {
 					relCount = 100;
 				}
 				String[] msg = {isfile.getName(), String.valueOf(relCount)};
-				((UpdateActivity)activity).postMsg(8, msg);
+				((UpdateActivity)activity).postMsg(GeneralHandler.Progress, msg);
 			}
 		} catch (IOException e) {
-			// An I/O error is reported through postMsg(4) and ends the release with false.
+			// An I/O error is reported as DiskFull and ends the release with false.
 			e.printStackTrace();
-			((UpdateActivity)activity).postMsg(4);
+			((UpdateActivity)activity).postMsg(GeneralHandler.DiskFull);
 			Log.i("extapk", "file operator error!!!");
 			return false;
 		} finally {

@@ -57,7 +57,7 @@ import org.json.JSONObject;
 
 public class UpdateActivity extends Activity {
 
-	static public int msg_state = 0;
+	static public int msg_state = MainThread.WAIT;
 	
 	Dialog mDialog = null;
 	// 消息队列
@@ -164,7 +164,7 @@ public class UpdateActivity extends Activity {
 					.setPositiveButton(FileUtil.getResourceId(this, "string", "ok"), new DialogInterface.OnClickListener() {
 
 						public void onClick(DialogInterface dialog, int whichButton) {
-							if (Build.VERSION.SDK_INT > 10)
+							if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD_MR1)
 								startActivity(new Intent(Settings.ACTION_SETTINGS));
 							else
 								// start up WIRELESS SETTINGS
@@ -435,7 +435,7 @@ public class UpdateActivity extends Activity {
 		public void run() {
 			while (!getIsFinish()) {
 				if (!Utils.IsNetworkAvailable(UpdateActivity.this)) {
-					postMsg(7);
+					postMsg(GeneralHandler.NoNetWork);
 					setMainloop(null);
 					return;
 				}
@@ -446,29 +446,29 @@ public class UpdateActivity extends Activity {
 						setState(UpdateActivity.MainThread.PRE_EXTRACT_APK);
 						break;
 					case UpdateActivity.MainThread.PRE_EXTRACT_APK:
-						postMsg(1);
+						postMsg(GeneralHandler.ReleaseAssets);
 						doPreExtractApk();
 						break;
 					case UpdateActivity.MainThread.CHECK_APK:
 						UpdateActivity.connectionAgainTime=0;
-						postMsg(0);
+						postMsg(GeneralHandler.CheckApkVersion);
 						doCheckApk();
 						break;
 					case UpdateActivity.MainThread.EXTRACT_APK:
-						postMsg(1);
+						postMsg(GeneralHandler.ReleaseAssets);
 						doExtractApk();
 						break;
 					case UpdateActivity.MainThread.CHECK_RES:
 						UpdateActivity.connectionAgainTime=0;
-						postMsg(2);
+						postMsg(GeneralHandler.CheckResource);
 						doCheckRes();
 						break;
 					case UpdateActivity.MainThread.DOWNLOAD_RES:
-						postMsg(11);
+						postMsg(GeneralHandler.Downloading);
 						doDownloadRes();
 						break;
 					case UpdateActivity.MainThread.EXTRACT_RES:
-						postMsg(3);
+						postMsg(GeneralHandler.ReleaseResource);
 						doExtractres();
 						MyApplication.setNeedUpdateRes(false);
 						break;
@@ -484,7 +484,7 @@ public class UpdateActivity extends Activity {
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
-					postMsg(14);
+					postMsg(GeneralHandler.ErrorAndRetry);
 				}
 			}// end of while
 
@@ -500,7 +500,7 @@ public class UpdateActivity extends Activity {
 					connectionAgainTime++;
 					doCheckApk();
 				} else
-					postMsg(6);
+					postMsg(GeneralHandler.NetworkError);
 			}
 		}
 
@@ -532,7 +532,7 @@ public class UpdateActivity extends Activity {
 					connectionAgainTime++;
 					doCheckRes();
 				} else
-					postMsg(6);
+					postMsg(GeneralHandler.NetworkError);
 			}
 		}
 
@@ -560,7 +560,7 @@ public class UpdateActivity extends Activity {
 				if (fileName.toLowerCase().endsWith(".apk")) {
 					DownThread.logToServer("apkdownend", fileName, UpdateActivity.this);
 
-					UpdateActivity.this.postMsg(10,
+					UpdateActivity.this.postMsg(GeneralHandler.Install,
 							fileName);
 
 					setState(END);
@@ -583,7 +583,7 @@ public class UpdateActivity extends Activity {
 			UpdateReleaseZip updateReleaseZip = new UpdateReleaseZip(UpdateActivity.this);
 			updateReleaseZip.resReleaseFileNums = updateReleaseZip.getAllFileLen();
 			updateReleaseZip.unzip();
-			UpdateActivity.this.postMsg(15);
+			UpdateActivity.this.postMsg(GeneralHandler.ResourceCheck);
 			setState(CHECK_RES_LIST);
 		}
 
@@ -591,8 +591,8 @@ public class UpdateActivity extends Activity {
 			UpdateCheckFile check = new UpdateCheckFile(UpdateActivity.this);
 			int result = check.doCheck();
 			switch (result) {
-			case 0:
-			case 1:
+			case UpdateCheckFile.CHECK_OK:
+			case UpdateCheckFile.CHECK_ERR:
 				File f = new File(PathAndUrl.RESOURCES_PATH + ".nomedia");
 				if (!f.exists()) {
 					try {
@@ -604,11 +604,11 @@ public class UpdateActivity extends Activity {
 				String[] msg = new String[2];
 				msg[0] = "";
 				msg[1] = String.valueOf(100);
-				postMsg(8, msg);
-				postMsg(9);
+				postMsg(GeneralHandler.Progress, msg);
+				postMsg(GeneralHandler.StartGame);
 				setState(END);
 				break;
-			case 2:
+			case UpdateCheckFile.CHECK_DOWN:
 				// 下载缺失的文件后重新检查
 				boolean isFinish = downGameFromNet(check.getAD(), check.getSaveDir(), false, false);
 				if (isFinish)
@@ -736,7 +736,7 @@ public class UpdateActivity extends Activity {
 						// 表示需要下载zip文件
 						MyApplication.setNeedUpdateRes(true);
 					}
-					postMsg(16, downloadInfo.getSize());
+					postMsg(GeneralHandler.ResourceDownQuery, downloadInfo.getSize());
 					setState(DOWNLOAD_QUERY);
 				} else if (cmdType == 1) {
 					// 不用升级，走安装流程
@@ -779,7 +779,7 @@ public class UpdateActivity extends Activity {
 						|| !isInsideFolder(JoyConstants.JOY_CACHE_PATH, fileName
 								+ JoyConstants.SuspendAppend)) {
 					Log.i("UpdateActivity", "invalid file name : " + fileName);
-					postMsg(6);
+					postMsg(GeneralHandler.NetworkError);
 					return false;
 				}
 
@@ -838,9 +838,9 @@ public class UpdateActivity extends Activity {
 
 				long needDownSize = conn.getContentLength();
 				Log.i("UpdateActivity", "download : "+ url);
-				if ((conn.getResponseCode() == 200)	|| (conn.getResponseCode() == 206)) {
+				if ((conn.getResponseCode() == HttpURLConnection.HTTP_OK)	|| (conn.getResponseCode() == HttpURLConnection.HTTP_PARTIAL)) {
 					// 200 is the whole file (the server ignored RANGE), so it is written from the start
-					if (conn.getResponseCode() == 200) {
+					if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
 						nStartPos = 0;
 					}
 					raf = new RandomAccessFile(cacheFile, "rw");
@@ -858,10 +858,10 @@ public class UpdateActivity extends Activity {
 							size = bis.read(buf);
 							// 读到流末尾时结束循环
 							if (size == -1) {
-								postMsg(6);
+								postMsg(GeneralHandler.NetworkError);
 								break;
 							} else if (size <= 0) {
-								postMsg(6);
+								postMsg(GeneralHandler.NetworkError);
 							}
 
 							if (!getIsFinish()) {
@@ -879,7 +879,7 @@ public class UpdateActivity extends Activity {
 											+ "K";
 									msg[1] = Long.toString(progress);
 									postMsg(
-											8,
+											GeneralHandler.Progress,
 											msg);
 									pushDownloadInfo(totalSize,
 										downloadTotalSize);
@@ -898,19 +898,19 @@ public class UpdateActivity extends Activity {
 
 						} catch (SocketException ex) {
 							ex.printStackTrace();
-                            postMsg(6);
+                            postMsg(GeneralHandler.NetworkError);
 							break;
 						} catch (SocketTimeoutException ex) {
 							ex.printStackTrace();
-							postMsg(6);
+							postMsg(GeneralHandler.NetworkError);
 							break;
 						} catch (IOException ex) {
 							ex.printStackTrace();
-							postMsg(4);
+							postMsg(GeneralHandler.DiskFull);
 							break;
 						} catch (Exception ex) {
 							ex.printStackTrace();
-							postMsg(6);
+							postMsg(GeneralHandler.NetworkError);
 							break;
 						}
 					}
@@ -955,14 +955,14 @@ public class UpdateActivity extends Activity {
 								+ JoyConstants.ConfigAppend);
 						JoyFileUtil.deleteCacheFile(fileName);
 					}
-					postMsg(6);
+					postMsg(GeneralHandler.NetworkError);
 				} else {
-					postMsg(6);
+					postMsg(GeneralHandler.NetworkError);
 					Log.i("UpdateActivity", "download error");
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
-				postMsg(6);
+				postMsg(GeneralHandler.NetworkError);
 			} finally {
 				try {
 					if (conn != null) {

@@ -1,5 +1,7 @@
 package org.lt.update;
 
+import android.text.format.DateUtils;
+
 import com.lt.game.sgcards.VersionInfo;
 import com.lt.version.util.JoyConstants;
 
@@ -15,10 +17,7 @@ import java.io.OutputStreamWriter;
 public class UpdateApkProc {
 	
 	public static   String Apk_Patch_Ver_File = "ApkPatchVer.bin";
-	/**
-	 * One week in milliseconds: 604,800,000, which still fits in an int.
-	 */
-	private static long interval = 1000*60*60*24*7;//删除超过一个星期的文件
+	private static long interval = DateUtils.WEEK_IN_MILLIS;//删除超过一个星期的文件
     /**
      * Deletes files older than a week as a side effect. It accepts only .apk or .zip files that
      * have no matching suspend-marker file next to them.

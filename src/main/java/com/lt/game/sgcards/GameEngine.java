@@ -145,19 +145,19 @@ public class GameEngine extends Cocos2dxActivity {
 				Log.i(TAG, "norvofen "+info);
 				Log.i(TAG, "norvofen "+data.toString());
 				switch(code){
-				case 100:
+				case NorvofenListener.ACTION_INIT_SUCCESS:
 					isInitSuccess = true;
 					break;
-				case 110:
+				case NorvofenListener.ACTION_LOGIN_SUCCESS:
 					GamePlatform.enterGame(dt.toString());
 					break;
-				case 120:
+				case NorvofenListener.ACTION_PLATFORMACCOUNTSWITCH_SUCCESS:
 					restartGame();
 					break;
-				case 130:
+				case NorvofenListener.ACTION_QUIT_SUCCESS:
 					releaseGameRes(true);
 					break;
-				case 133:
+				case NorvofenListener.ACTION_QUIT_CUSTOM:
 					openQuitGameDialog();
 					break;
 				default:
@@ -288,7 +288,7 @@ public class GameEngine extends Cocos2dxActivity {
 			Log.i(TAG,"norvofen pay");
 			Norvofen.getInstance().pay(payInfo);
 			break;
-		case 112:
+		case MSG_NORVOFEN_QUIT:
 			Log.i(TAG,"norvofen quit");
 			Norvofen.getInstance().quit();
 			break;
@@ -428,7 +428,7 @@ public class GameEngine extends Cocos2dxActivity {
 		if (keyCode == KeyEvent.KEYCODE_BACK
 				&& event.getRepeatCount() == 0){
 			
-				sendGameMessage(112);
+				sendGameMessage(MSG_NORVOFEN_QUIT);
 	
 		}
 		return false;

@@ -144,10 +144,10 @@ public class SGHBSoundRec {
 	 */
 	public void setRecMsg(int what, String[] str) {
 
-		// Every recorder message goes out with what 102, and the real kind travels in the bundle
+		// Every recorder message goes out as MSG_FOR_REC, and the real kind travels in the bundle
 		// key "reckey", which handleMsg reads.
 		Message mMsg = new Message();
-		mMsg.what = 102;
+		mMsg.what = GameEngine.MSG_FOR_REC;
 		Bundle bundle = new Bundle();
 		bundle.putInt("reckey", what);
 		bundle.putStringArray("recmessage", str);

@@ -431,8 +431,7 @@ public class Utils {
 			sb.append("@无法取得网络运营商名称");
 		} else
 			sb.append("@" + tm.getNetworkOperatorName());
-		// A network type of 0 is NETWORK_TYPE_UNKNOWN in TelephonyManager.
-		if (tm.getNetworkType() == 0) {
+		if (tm.getNetworkType() == TelephonyManager.NETWORK_TYPE_UNKNOWN) {
 			sb.append("@无法取得网络类型");
 		} else
 			sb.append("@" + tm.getNetworkType());

@@ -17,6 +17,7 @@ import cn.uc.gamesdk.info.GameParamInfo;
 import cn.uc.gamesdk.info.OrderInfo;
 import cn.uc.gamesdk.info.PaymentInfo;
 
+import com.norvofen.union.NorvofenListener;
 import com.norvofen.union.common.DefaultCallback;
 import com.norvofen.union.util.HttpUtil;
 import com.norvofen.union.util.PropertyUtil;
@@ -41,7 +42,7 @@ public class NorvofenUc extends NorvofenAdapter {
 
 	@Override
 	public void antiAddictionQuery(DefaultCallback callback) {
-		callback.onCallback(1, "成年用户");
+		callback.onCallback(DefaultCallback.USERTYPE_MATURE, "成年用户");
 	}
 
 	@Override
@@ -90,20 +91,20 @@ public class NorvofenUc extends NorvofenAdapter {
 							switch (code) {
 							case 0:
 								isInitSuccess = true;
-								callBack(100, "初始化成功", null);
+								callBack(NorvofenListener.ACTION_INIT_SUCCESS, "初始化成功", null);
 								break;
 							default:
-								callBack(101, "初始化失败", null);
+								callBack(NorvofenListener.ACTION_INIT_FAIL, "初始化失败", null);
 								break;
 							}
 						}
 					});
 		} catch (UCCallbackListenerNullException e1) {
 			e1.printStackTrace();
-			callBack(101, "初始化失败", null);
+			callBack(NorvofenListener.ACTION_INIT_FAIL, "初始化失败", null);
 		} catch (Exception e1) {
 			e1.printStackTrace();
-			callBack(101, "初始化失败", null);
+			callBack(NorvofenListener.ACTION_INIT_FAIL, "初始化失败", null);
 		}
 	}
 
@@ -129,20 +130,20 @@ public class NorvofenUc extends NorvofenAdapter {
 									ucSdkCreateFloatButton();
 									ucSdkShowFloatButton();
 									
-									listener.onCallback(1, "登录成功");
+									listener.onCallback(DefaultCallback.SUCCESS, "登录成功");
 								} else if (code == -10) {
-									listener.onCallback(2, "未初始化");
+									listener.onCallback(DefaultCallback.FAIL, "未初始化");
 								} else {
-									listener.onCallback(2, "登录失败");
+									listener.onCallback(DefaultCallback.FAIL, "登录失败");
 								}
 							}
 						});
 			} catch (Exception e) {
 				e.printStackTrace();
-				listener.onCallback(2, "登录失败");
+				listener.onCallback(DefaultCallback.FAIL, "登录失败");
 			}
 		} else {
-			listener.onCallback(2, "未初始化");
+			listener.onCallback(DefaultCallback.FAIL, "未初始化");
 		}
 
 	}
@@ -150,7 +151,7 @@ public class NorvofenUc extends NorvofenAdapter {
 	@Override
 	protected void ltuserLogin() {
 		if (mSid == null || mGameId == 0) {
-			callBack(111, "请先登录", null);
+			callBack(NorvofenListener.ACTION_LOGIN_FAIL, "请先登录", null);
 		} else {
 			mThreadPool.execute(new Runnable() {
 
@@ -181,16 +182,16 @@ public class NorvofenUc extends NorvofenAdapter {
 							Log.d("NorvofenAdapter", "UC用户ID: "+mUcid);
 							Log.d("NorvofenAdapter", "UC用户昵称: "+nickName);
 							
-							callBack(110, "登录成功", userJson.toString());
+							callBack(NorvofenListener.ACTION_LOGIN_SUCCESS, "登录成功", userJson.toString());
 							ucSdkSubmitExtendData();
 							break;
 						default:
 							Log.d("NorvofenAdapter", "星辰用户登录失败，" + msg);
-							callBack(111, "登录失败", null);
+							callBack(NorvofenListener.ACTION_LOGIN_FAIL, "登录失败", null);
 						}
 					} catch (Exception e) {
 						e.printStackTrace();
-						callBack(111, "登录失败，Exception: " + e.getMessage(), null);
+						callBack(NorvofenListener.ACTION_LOGIN_FAIL, "登录失败，Exception: " + e.getMessage(), null);
 					}
 				}
 			});
@@ -242,11 +243,11 @@ public class NorvofenUc extends NorvofenAdapter {
 			@Override
 			public void callback(int code, String msg) {
 				if (-703 == code) {
-					callBack(132, "退出取消", null);
+					callBack(NorvofenListener.ACTION_QUIT_CANCEL, "退出取消", null);
 				} else if (-702 == code) {
 					ucSdkDestoryFloatButton();
 					
-					callBack(130, "退出成功", null);
+					callBack(NorvofenListener.ACTION_QUIT_SUCCESS, "退出成功", null);
 					mActivity.finish();
 					System.exit(0);
 				}
@@ -307,7 +308,7 @@ public class NorvofenUc extends NorvofenAdapter {
 	@Override
 	protected void createLtOrder(DefaultCallback listener) {
 		if (mLtUserId == null) {
-			listener.onCallback(2, "请先登录");
+			listener.onCallback(DefaultCallback.FAIL, "请先登录");
 		} else {
 			final String[] data = {
 					"userid=" + mLtUserId,
@@ -326,13 +327,13 @@ public class NorvofenUc extends NorvofenAdapter {
 				Log.d("NorvofenAdapter", "orderId: " + mLtOrderId);
 				
 				if (mLtOrderId > 0) {
-					listener.onCallback(1, "订单创建成功");
+					listener.onCallback(DefaultCallback.SUCCESS, "订单创建成功");
 				} else {
-					listener.onCallback(2, "订单创建失败, orderid=0");
+					listener.onCallback(DefaultCallback.FAIL, "订单创建失败, orderid=0");
 				}
 				
 			} catch (Exception e) {
-				listener.onCallback(2, "订单创建失败，Exception: " + e.getMessage());
+				listener.onCallback(DefaultCallback.FAIL, "订单创建失败，Exception: " + e.getMessage());
 			}
 		}
 	}
@@ -360,23 +361,23 @@ public class NorvofenUc extends NorvofenAdapter {
 
 							if (statudcode == -10) {
 
-								callBack(141, "未初始化", null);
+								callBack(NorvofenListener.ACTION_PAY_FAIL, "未初始化", null);
 							}
 
 							if (statudcode == 0) {
 
-								callBack(140, "充值成功", null);
+								callBack(NorvofenListener.ACTION_PAY_SUCCESS, "充值成功", null);
 							}
 
 							if (statudcode == -500) {
 
-								callBack(142, "充值取消", null);
+								callBack(NorvofenListener.ACTION_PAY_CANCEL, "充值取消", null);
 							}
 
 						}
 					});
 		} catch (UCCallbackListenerNullException e) {
-			callBack(141, "充值失败，" + e.getMessage(), null);
+			callBack(NorvofenListener.ACTION_PAY_FAIL, "充值失败，" + e.getMessage(), null);
 		}
 	}
 

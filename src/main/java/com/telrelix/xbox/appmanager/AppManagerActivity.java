@@ -94,8 +94,8 @@ public class AppManagerActivity extends Activity {
 			switch (msg.what)
 			{
 				/* 应用安装或卸载完成的广播消息 */
-				case 20120001:
-				case 20120002:
+				case ReceiverManager.MSG_APP_ADDED:
+				case ReceiverManager.MSG_APP_REMOVED:
 					/*更新游戏列表信息*/  
 					loadData();
 					Log.d(TAG, "APP_UNINSTALL_SUCCESS");

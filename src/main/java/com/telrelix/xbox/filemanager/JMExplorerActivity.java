@@ -246,23 +246,23 @@ public class JMExplorerActivity extends Activity implements AdapterView.OnItemCl
 	private void addItem(File f){
 		Log.i(TAG, "addItem");
 		mfiles.add(f);
-		// 5 is NOTIFY_DATA_SET_CHANGED; the refresh is posted to the handler rather than made
-		// directly, so the adapter is told on the thread that owns the handler.
-		mOperationHandler.sendEmptyMessage(5);
+		// The refresh is posted to the handler rather than made directly, so the adapter is told
+		// on the thread that owns the handler.
+		mOperationHandler.sendEmptyMessage(NOTIFY_DATA_SET_CHANGED);
 	}
 	
 	private void deleteItem(File f){
 		Log.i(TAG, "deleteItem");
 		boolean flag = mfiles.remove(f);
 		if(flag){
-			mOperationHandler.sendEmptyMessage(5);
+			mOperationHandler.sendEmptyMessage(NOTIFY_DATA_SET_CHANGED);
 		}
 	}
 	
 	private void deleteAllItems() {
 		Log.i(TAG, "deleteAllItems");
 		mfiles.clear();
-		mOperationHandler.sendEmptyMessage(5);
+		mOperationHandler.sendEmptyMessage(NOTIFY_DATA_SET_CHANGED);
 	}
 	
 	
