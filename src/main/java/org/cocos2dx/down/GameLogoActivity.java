@@ -47,11 +47,11 @@ public class GameLogoActivity extends Activity
 		public void endLogo() {
 			closePlatformLogo();
 
-			Intent gameinet = new Intent(GameLogoActivity.this, UpdateActivity.class);
+			Intent updateIntent = new Intent(GameLogoActivity.this, UpdateActivity.class);
 			// CLEAR_TOP drops any activities above an existing UpdateActivity in the task rather
 			// than stacking a second one on top.
-			gameinet.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-			GameLogoActivity.this.startActivity(gameinet);
+			updateIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+			GameLogoActivity.this.startActivity(updateIntent);
 			// Finishing here keeps the logo screen out of the back stack, so Back from the game
 			// never returns to it.
 			GameLogoActivity.this.finish();

@@ -14,7 +14,7 @@ public final class LtZipCurVersion {
 	private static String newZipName;
 	
 	//版本更新地址存储
-	public static void writeIniNewUrl(String csTempPath) {
+	public static void writeIniNewUrl(String newUrl) {
     	try {
     		// downUrl.ini lives under PathAndUrl.RESOURCES_PATH. It is created empty first so the
     		// reader in setDownUrlString can open it.
@@ -22,7 +22,7 @@ public final class LtZipCurVersion {
     		if(false==file.exists()){
     			file.createNewFile();
     		}
-        	setDownUrlString( PathAndUrl.RESOURCES_PATH + downUrlName, "resUrl", csTempPath);
+        	setDownUrlString( PathAndUrl.RESOURCES_PATH + downUrlName, "resUrl", newUrl);
      	} catch (IOException e) {
      		e.printStackTrace();
      	}
@@ -62,12 +62,12 @@ public final class LtZipCurVersion {
 	            //去除注释部分
 	        	String strLine = allLine.split(";")[0];
 	            String[] data = strLine.trim().split("=");
-	            String getVar = data[0].trim();
+	            String key = data[0].trim();
 	            
 	            // Key names are compared case-insensitively. The matched line is rewritten using
 	            // the file's own spelling of the key.
-	            if( getVar.equalsIgnoreCase(var)){//相等情况
-	            	String newLine = getVar + "=" + var_value;
+	            if( key.equalsIgnoreCase(var)){//相等情况
+	            	String newLine = key + "=" + var_value;
 	            	fileContent += newLine + "\r\n";
 	            	
 	            	//文件内容读取写入缓存

@@ -27,23 +27,23 @@ public class Cocos2dxAssetsManager {
 	private static String topath = PathAndUrl.RESOURCES_PATH;
 	Context activity;
 	/**
-	 * allfielen and relCount are static, so they are shared by every instance and persist across
+	 * allFileLen and relCount are static, so they are shared by every instance and persist across
 	 * runs within the process.
 	 */
-	private static int allfielen = 0;
+	private static int allFileLen = 0;
 	private static int relCount = 0;
 	private int copyCount = 0;
 	
-	private Context paracontext = null;
+	private Context mContext = null;
 	
 	public Cocos2dxAssetsManager(Context context) {
-		paracontext = context;
+		mContext = context;
 	}
 	
 	public int getVerCode(Context context) {
 		int verCode = -1;
 		try {
-			verCode = paracontext.getPackageManager().getPackageInfo(
+			verCode = mContext.getPackageManager().getPackageInfo(
 					context.getPackageName(), 0).versionCode;
 		} catch (PackageManager.NameNotFoundException e) {
 			Log.i("debug", e.getMessage());
@@ -65,7 +65,7 @@ public class Cocos2dxAssetsManager {
 		//获取assets 目录下的所有的文件及目录名
 		 String[] files = null;
 		try {
-			files = paracontext.getAssets().list("");
+			files = mContext.getAssets().list("");
 			
 		} catch (IOException e) {
 			((UpdateActivity)activity).postMsg(GeneralHandler.DiskFull);
@@ -90,23 +90,23 @@ public class Cocos2dxAssetsManager {
 		return issuc;
 	}
 	
-	private boolean copyfile(String[] files, String dir, String assertpath) throws IOException {
+	private boolean copyfile(String[] files, String dir, String assetPath) throws IOException {
 		for (int i = 0; i < files.length; i++) {
 			String nextpath = null;
-			if (assertpath == null) {
+			if (assetPath == null) {
 				nextpath = files[i];
 			} else {
-				nextpath = assertpath + "/" + files[i];
+				nextpath = assetPath + "/" + files[i];
 			}
 			// Empty names are skipped; an empty path would otherwise resolve to the destination
 			// directory itself.
 			if (nextpath.equals("")) continue;
-			String isdir = dir + nextpath;
-			File isfile = new File(isdir);
+			String destPath = dir + nextpath;
+			File destFile = new File(destPath);
 			//判断是否是文件还是文件夹
 			if (nextpath.replace("pvr.ccz", "").contains(".")) {
-				isfile.createNewFile();
-				OutputStream out = new FileOutputStream(isfile);
+				destFile.createNewFile();
+				OutputStream out = new FileOutputStream(destFile);
 				InputStream is = readFromAssets(nextpath);
 				write2OutPutStrem(out, is);
 				out.close();
@@ -124,14 +124,14 @@ public class Cocos2dxAssetsManager {
 				if( relCount > 100 ) {
 					relCount = 100;
 				}
-				String[] msg = {isfile.getName(), String.valueOf(relCount)};
+				String[] msg = {destFile.getName(), String.valueOf(relCount)};
 				((UpdateActivity)activity).postMsg(GeneralHandler.Progress, msg);
 			} else {
 				//不存在，创建多层目录
-				isfile.mkdirs();
-				String[] files1 = paracontext.getAssets().list(nextpath);
+				destFile.mkdirs();
+				String[] childFiles = mContext.getAssets().list(nextpath);
 				// A copy abandoned inside the folder ends this one too.
-				if (!copyfile(files1, dir, nextpath)) {
+				if (!copyfile(childFiles, dir, nextpath)) {
 					return false;
 				}
 			}
@@ -142,39 +142,39 @@ public class Cocos2dxAssetsManager {
 	 * 获得文件的总数
 	 * @return
 	 */
-	public int getAllFileLlen() {
-		allfielen = 0;
+	public int getAllFileLen() {
+		allFileLen = 0;
 		try {
 			//获取assets 目录下的所有的文件及目录名
-			 String[] files = paracontext.getAssets().list("");
+			 String[] files = mContext.getAssets().list("");
 			 countAllFileLen(files, startpath, null);
 		} catch (IOException e) {
 		}
-		return allfielen;
+		return allFileLen;
 	}
 	/**
 	 * 计算文件的总数
 	 * @param files
 	 * @param dir
-	 * @param assertpath
+	 * @param assetPath
 	 * @throws IOException
 	 */
-	private void countAllFileLen(String[] files, String dir, String assertpath) throws IOException {
+	private void countAllFileLen(String[] files, String dir, String assetPath) throws IOException {
 		for (int i = 0; i < files.length; i++) {
 			String nextpath = null;
-			if (assertpath == null) {
+			if (assetPath == null) {
 				nextpath = files[i];
 			} else {
-				nextpath = assertpath + "/" + files[i];
+				nextpath = assetPath + "/" + files[i];
 			}
-			String isdir = dir + nextpath;
+			String destPath = dir + nextpath;
 			// An entry counts as a file if its path contains a dot anywhere but at position 0. The
 			// dir prefix is part of the tested string.
-			if ((isdir.indexOf(".") != -1) && (isdir.indexOf(".") != 0)) {
-				allfielen++;
+			if ((destPath.indexOf(".") != -1) && (destPath.indexOf(".") != 0)) {
+				allFileLen++;
 			} else {
-				String[] files1 = paracontext.getAssets().list(nextpath);
-				countAllFileLen(files1, dir, nextpath);
+				String[] childFiles = mContext.getAssets().list(nextpath);
+				countAllFileLen(childFiles, dir, nextpath);
 			}
 		}
 	}
@@ -203,7 +203,7 @@ public class Cocos2dxAssetsManager {
 		AssetManager am = null;
 		InputStream assetsfileinputstream = null;
         try {
-        	am = paracontext.getAssets();
+        	am = mContext.getAssets();
         	if (am != null) {
         		assetsfileinputstream = am.open(path);
         	} else {
@@ -243,35 +243,35 @@ public class Cocos2dxAssetsManager {
         BufferedReader bufferedReader = new BufferedReader(read);
          
         try {
-        	int condex = 0;
+        	int copiedCount = 0;
         	String lineTXT = null;
         	// The first line of assets.txt holds the file count used as the progress denominator.
         	// Each later line is one asset path to copy.
         	lineTXT = bufferedReader.readLine();//第一行为文件的总数
         	if (lineTXT != null) {
-        		allfielen = Integer.parseInt(lineTXT);
+        		allFileLen = Integer.parseInt(lineTXT);
         	}
 			while ((lineTXT = bufferedReader.readLine()) != null) {
-				String fileName = lineTXT.toString().trim();
-				File isfile = new File(topath + "/" + fileName);
-				File filedir = new File(isfile.getParent());
+				String fileName = lineTXT.trim();
+				File destFile = new File(topath + "/" + fileName);
+				File filedir = new File(destFile.getParent());
 				if (!filedir.exists()) {
 					filedir.mkdirs();
 				}
-				isfile.createNewFile();
+				destFile.createNewFile();
 				
-				OutputStream out = new FileOutputStream(isfile);
-				InputStream is = readFromAssets(lineTXT.toString().trim());
+				OutputStream out = new FileOutputStream(destFile);
+				InputStream is = readFromAssets(fileName);
 				// A listed asset that is missing aborts the whole release with false and the error
 				// dialog. By then the empty target file has already been created.
 				if (is == null) {
-					Log.i("extapk", "File Name :" + isfile.getName() + "does't exist");
+					Log.i("extapk", "File Name :" + destFile.getName() + "does't exist");
 					out.close();
 					((UpdateActivity)activity).postMsg(GeneralHandler.ErrorAndRetry);
 					return false;
 				}
 				//写入到本地
-				int curlen = 0;
+				int failedCopies = 0;
 				// A failed copy is retried with both streams opened afresh, giving up after 9
 				// failures.
 				while (true) {
@@ -284,17 +284,17 @@ public class Cocos2dxAssetsManager {
 						e.printStackTrace();
 						out.close();
 						is.close();
-						curlen++;
-						if (curlen == 9) {
+						failedCopies++;
+						if (failedCopies == 9) {
 							Log.i("extapk", "copy " + fileName + " to sdcard error!!!");
 							((UpdateActivity)activity).postMsg(GeneralHandler.DiskFull);
 							return false;
 						}
-						out = new FileOutputStream(isfile);
+						out = new FileOutputStream(destFile);
 						is = readFromAssets(fileName);
 					}
 				}
-				condex++;
+				copiedCount++;
 				if (((UpdateActivity)activity).getMainloop() == null
 						|| ((UpdateActivity)activity).getMainloop().getIsFinish()) {
 					Log.i("extapk", "updateActivity has finished!!!");
@@ -302,11 +302,11 @@ public class Cocos2dxAssetsManager {
 				}
 				// Progress is a percentage of the count on the first line. It is capped at 100
 				// when the list holds more entries than that count.
-				relCount = condex * 100 / allfielen;	
+				relCount = copiedCount * 100 / allFileLen;	
 				if( relCount > 100 ) {
 					relCount = 100;
 				}
-				String[] msg = {isfile.getName(), String.valueOf(relCount)};
+				String[] msg = {destFile.getName(), String.valueOf(relCount)};
 				((UpdateActivity)activity).postMsg(GeneralHandler.Progress, msg);
 			}
 		} catch (IOException e) {
@@ -378,16 +378,16 @@ public class Cocos2dxAssetsManager {
 				}
 
 				if (isInSection) {
-					String getVar = null;
+					String key = null;
 					strLine = strLine.trim();
 
 					String[] data = strLine.split("=");
-					getVar = data[0].trim();
+					key = data[0].trim();
 
 					// The first matching key in the section is rewritten as "key = value ", and
 					// everything after it is copied unchanged.
-					if (getVar.equalsIgnoreCase(var)) {// 相等情况
-						String newLine = getVar + " = " + var_value + " ";
+					if (key.equalsIgnoreCase(var)) {// 相等情况
+						String newLine = key + " = " + var_value + " ";
 						fileContent += newLine + "\r\n";
 
 						// 文件内容读取写入缓存

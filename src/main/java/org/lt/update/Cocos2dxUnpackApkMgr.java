@@ -9,14 +9,14 @@ import com.lt.version.thread.DownThread;
 public class Cocos2dxUnpackApkMgr {
 
 	public boolean      unpackEnd         = false;
-	private Cocos2dxAssetsManager cassetsmgr = null;
+	private Cocos2dxAssetsManager assetsManager = null;
 	
 	UpdateApkProc updateApkProc = null;
 	UpdateActivity mContext     = null;
 	
 	public Cocos2dxUnpackApkMgr(UpdateActivity context) {
 		mContext = context;
-		cassetsmgr = new Cocos2dxAssetsManager(context);
+		assetsManager = new Cocos2dxAssetsManager(context);
 		unpackEnd  = false;
 	}
 	
@@ -26,7 +26,7 @@ public class Cocos2dxUnpackApkMgr {
 	 */
 	public boolean releaseStart() {
 		DownThread.logToServer("unzipapkbegin", "", mContext);
-		if (cassetsmgr.relase2mnt(mContext)) {
+		if (assetsManager.relase2mnt(mContext)) {
 			updateApkProc = new UpdateApkProc(mContext);
 			updateApkProc.refreshApkRecordFile();
 			DownThread.logToServer("unzipapkend", "", mContext);
@@ -37,11 +37,11 @@ public class Cocos2dxUnpackApkMgr {
 	}
 	
 	public int getAllFileLen() {
-		int Fileslen = 0;
-		if (cassetsmgr != null) {
-			Fileslen = cassetsmgr.getAllFileLlen();
+		int fileCount = 0;
+		if (assetsManager != null) {
+			fileCount = assetsManager.getAllFileLen();
 		}		
-		return Fileslen;
+		return fileCount;
 	}
 	
 }

@@ -119,11 +119,11 @@ public class GeneralHandler extends Handler {
 			
 		case StartGame:
 			Log.i("MSG_START_GAME", "启动游戏 ");
-			Intent gameinet = new Intent(getActivity(), GameEngine.class);
-			getActivity().startActivity(gameinet);
+			Intent gameIntent = new Intent(getActivity(), GameEngine.class);
+			getActivity().startActivity(gameIntent);
 	        // The flag is set after startActivity has already used the intent, so it has no effect
 	        // on this launch.
-	        gameinet.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);	     
+	        gameIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);	     
             getActivity().finish();
 			Log.i("GameLogoActivity", "activity end -- 3");
 			break;

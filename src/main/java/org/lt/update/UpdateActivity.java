@@ -147,7 +147,7 @@ public class UpdateActivity extends Activity {
 	}
 
 	@Override
-	public boolean onKeyDown(int keyCode, KeyEvent msg) {
+	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		return true;
 	}
 
@@ -176,8 +176,8 @@ public class UpdateActivity extends Activity {
 							System.exit(0);
 						}
 					}).setCancelable(false).setOnKeyListener(new OnKeyListener() {
-						public boolean onKey(DialogInterface arg0, int keyCode,
-								KeyEvent arg2) {
+						public boolean onKey(DialogInterface dialog, int keyCode,
+								KeyEvent event) {
 							if (keyCode == android.view.KeyEvent.KEYCODE_SEARCH) {
 								return true; // Bypass the built in search
 												// handling
@@ -204,8 +204,8 @@ public class UpdateActivity extends Activity {
 							System.exit(0);
 						}
 					}).setCancelable(false).setOnKeyListener(new OnKeyListener() {
-						public boolean onKey(DialogInterface arg0, int keyCode,
-								KeyEvent arg2) {
+						public boolean onKey(DialogInterface dialog, int keyCode,
+								KeyEvent event) {
 							if (keyCode == android.view.KeyEvent.KEYCODE_SEARCH) {
 								return true; // Bypass the built in search
 												// handling
@@ -242,8 +242,8 @@ public class UpdateActivity extends Activity {
 							System.exit(0);
 						}
 					}).setCancelable(false).setOnKeyListener(new OnKeyListener() {
-						public boolean onKey(DialogInterface arg0, int keyCode,
-								KeyEvent arg2) {
+						public boolean onKey(DialogInterface dialog, int keyCode,
+								KeyEvent event) {
 							if (keyCode == android.view.KeyEvent.KEYCODE_SEARCH) {
 								return true; // Bypass the built in search
 												// handling
@@ -264,8 +264,8 @@ public class UpdateActivity extends Activity {
 							System.exit(0);
 						}
 					}).setCancelable(false).setOnKeyListener(new OnKeyListener() {
-						public boolean onKey(DialogInterface arg0, int keyCode,
-								KeyEvent arg2) {
+						public boolean onKey(DialogInterface dialog, int keyCode,
+								KeyEvent event) {
 							if (keyCode == android.view.KeyEvent.KEYCODE_SEARCH) {
 								return true; // Bypass the built in search
 												// handling
@@ -301,8 +301,8 @@ public class UpdateActivity extends Activity {
 							})
 					.setCancelable(false)
 					.setOnKeyListener(new OnKeyListener() {
-						public boolean onKey(DialogInterface arg0,
-								int keyCode, KeyEvent arg2) {
+						public boolean onKey(DialogInterface dialog,
+								int keyCode, KeyEvent event) {
 							if (keyCode == android.view.KeyEvent.KEYCODE_SEARCH) {
 								return true; // Bypass the built in
 												// search handling
@@ -326,35 +326,35 @@ public class UpdateActivity extends Activity {
 	}
 
 	public void postMsg(int msgCode) {
-		Message mMsg = new Message();
-		mMsg.what = msgCode;
-		mHandler.sendMessage(mMsg);
+		Message message = new Message();
+		message.what = msgCode;
+		mHandler.sendMessage(message);
 	}
 
 	public void postMsg(int msgCode, String[] msgString) {
-		Message mMsg = new Message();
-		mMsg.what = msgCode;
-		Bundle _bundle = new Bundle();
+		Message message = new Message();
+		message.what = msgCode;
+		Bundle bundle = new Bundle();
 		if (msgString != null) {
-			_bundle.putStringArray("ltmessage", msgString);
-			mMsg.setData(_bundle);
+			bundle.putStringArray("ltmessage", msgString);
+			message.setData(bundle);
 		}
-		mHandler.sendMessage(mMsg);
+		mHandler.sendMessage(message);
 	}
 	
 	public void postMsg(int msgCode, String msgString) {
-		Message mMsg = new Message();
-		mMsg.what = msgCode;
-		Bundle _bundle = new Bundle();
+		Message message = new Message();
+		message.what = msgCode;
+		Bundle bundle = new Bundle();
 		
 		String[] msg = new String[1];
 		msg[0] = msgString;
 		
 		if (msgString != null) {
-			_bundle.putStringArray("ltmessage", msg);
-			mMsg.setData(_bundle);
+			bundle.putStringArray("ltmessage", msg);
+			message.setData(bundle);
 		}
-		mHandler.sendMessage(mMsg);
+		mHandler.sendMessage(message);
 	}
 
 	MainThread getMainloop() {
@@ -546,7 +546,7 @@ public class UpdateActivity extends Activity {
 				}
 			}
 
-			boolean isFinish = false;
+			boolean downloaded = false;
 			String fileName = downloadInfo.getFileName();
 			if (fileName.toLowerCase().endsWith(".apk")) {
 				DownThread.logToServer("apkdownstart", fileName, UpdateActivity.this);
@@ -554,9 +554,9 @@ public class UpdateActivity extends Activity {
 				DownThread.logToServer("downresbegin", fileName, UpdateActivity.this);
 			}
 
-			isFinish = downGameFromNet(downloadInfo, PathAndUrl.RESOURCES_PATH, true, true);
+			downloaded = downGameFromNet(downloadInfo, PathAndUrl.RESOURCES_PATH, true, true);
 
-			if (isFinish) {
+			if (downloaded) {
 				if (fileName.toLowerCase().endsWith(".apk")) {
 					DownThread.logToServer("apkdownend", fileName, UpdateActivity.this);
 
@@ -610,8 +610,8 @@ public class UpdateActivity extends Activity {
 				break;
 			case UpdateCheckFile.CHECK_DOWN:
 				// 下载缺失的文件后重新检查
-				boolean isFinish = downGameFromNet(check.getAD(), check.getSaveDir(), false, false);
-				if (isFinish)
+				boolean downloaded = downGameFromNet(check.getAD(), check.getSaveDir(), false, false);
+				if (downloaded)
 					setState(MainThread.CHECK_RES_LIST);
 				else {
 					android.util.Log.i("UpdateActivity", "download file "
@@ -872,8 +872,7 @@ public class UpdateActivity extends Activity {
 									long progress = (100 * downloadTotalSize)
 											/ totalSize;
 									String[] msg = new String[2];
-									msg[0] = String.valueOf(String
-											.valueOf(downloadTotalSize / 1024))
+									msg[0] = String.valueOf(downloadTotalSize / 1024)
 											+ "K/"
 											+ String.valueOf(totalSize / 1024)
 											+ "K";
@@ -1053,16 +1052,16 @@ public class UpdateActivity extends Activity {
 		// 如果文件不存在则返回
 		if (!file.exists())
 			return "";
-		String tempchar = "";
+		String firstLine = "";
 		try {
 			// BufferedReader
 			BufferedReader br = new BufferedReader(new InputStreamReader(
 					new FileInputStream(fileName)));
-			tempchar = br.readLine();
+			firstLine = br.readLine();
 			br.close();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		return tempchar;
+		return firstLine;
 	}
 }

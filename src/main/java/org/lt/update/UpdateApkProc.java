@@ -47,12 +47,12 @@ public class UpdateApkProc {
 	        return result;
 		}};
 	
-	public  Cocos2dxUnpackApkMgr CcuaMgr = null;
+	public  Cocos2dxUnpackApkMgr unpackApkMgr = null;
 	UpdateActivity mContext     = null;
 	
 	public UpdateApkProc(UpdateActivity ctx) {
 		mContext = ctx;
-		CcuaMgr  = new Cocos2dxUnpackApkMgr(ctx);
+		unpackApkMgr  = new Cocos2dxUnpackApkMgr(ctx);
 	}
 	
 	/**
@@ -79,7 +79,7 @@ public class UpdateApkProc {
 	 */
 	public boolean UpdateReleaseApk() {		
 		if(checkInstallApk()) {	
-			return CcuaMgr.releaseStart();
+			return unpackApkMgr.releaseStart();
 		}
 		return true;
 	}

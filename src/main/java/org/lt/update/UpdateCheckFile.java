@@ -38,7 +38,7 @@ public class UpdateCheckFile {
      * Returns "0" when the list file is missing or empty.
      */
     public  static  String  reGetResVersion(){
-		String strVer = new String("0");
+		String strVer = "0";
 	    try {
 	    	File f = new File(PathAndUrl.RESOURCES_PATH + ResList_Ver_File);	    	 
 		    if(f.exists()){		    	
@@ -78,16 +78,15 @@ public class UpdateCheckFile {
 			String strResListFile= PathAndUrl.RESOURCES_PATH + ResList_Ver_File;
 			File list_file =  new File(strResListFile);		
 			BufferedReader bufferedReader = new BufferedReader(new FileReader(list_file));
-		    String strContext = bufferedReader.readLine();
+		    String line = bufferedReader.readLine();
 		    
 		    // The first line is the resource version, used in the download path; each later line
 		    // is one relative file path.
-		    if(strContext != null) {
-		    	m_cur_res_ver = strContext.toString().trim();
+		    if(line != null) {
+		    	m_cur_res_ver = line.trim();
 		    	m_filename_list = new ArrayList();
-		        while ((strContext = bufferedReader.readLine()) != null){
-		        	String strFileName = strContext.toString().trim();
-		        	m_filename_list.add(strFileName);
+		        while ((line = bufferedReader.readLine()) != null){
+		        	m_filename_list.add(line.trim());
 		        }
 		    }
 		    bufferedReader.close();
@@ -170,19 +169,18 @@ public class UpdateCheckFile {
 		// The URL has the form ServerResUrl + "Resources/" + version + "/" + folder + name. The
 		// version is null until the list has been read.
 		String downUrl = UpdateActivity.ServerResUrl + Res_Down_FLODER + m_cur_res_ver + "/" + m_down_floder_name + m_down_file_name;
-		Ad AD = new Ad();
-		AD.setIdent(Utils.String2Int("aa"));
-		AD.setTitle("check_file");	
-		AD.setFileName(m_down_file_name);
-		AD.setDownloadAddress(downUrl);
-		AD.setSize("1024");
-		AD.setVersion("1");
-		return AD;
+		Ad ad = new Ad();
+		ad.setIdent(Utils.String2Int("aa"));
+		ad.setTitle("check_file");	
+		ad.setFileName(m_down_file_name);
+		ad.setDownloadAddress(downUrl);
+		ad.setSize("1024");
+		ad.setVersion("1");
+		return ad;
 	}
 	
 	public String  getSaveDir() {
-		String AbDir = PathAndUrl.RESOURCES_PATH + m_down_floder_name;
-		return AbDir;
+		return PathAndUrl.RESOURCES_PATH + m_down_floder_name;
 	}
 	
 	public String  getFileName() {

@@ -146,13 +146,13 @@ public class SGHBSoundRec {
 
 		// Every recorder message goes out as MSG_FOR_REC, and the real kind travels in the bundle
 		// key "reckey", which handleMsg reads.
-		Message mMsg = new Message();
-		mMsg.what = GameEngine.MSG_FOR_REC;
+		Message message = new Message();
+		message.what = GameEngine.MSG_FOR_REC;
 		Bundle bundle = new Bundle();
 		bundle.putInt("reckey", what);
 		bundle.putStringArray("recmessage", str);
-		mMsg.setData(bundle);
-		GameEngine.mGamePlatformUIHandler.sendMessage(mMsg);
+		message.setData(bundle);
+		GameEngine.mGamePlatformUIHandler.sendMessage(message);
 	}
 
 	private TextView recText;// 提示的文字内容
