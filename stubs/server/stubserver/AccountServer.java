@@ -23,9 +23,9 @@ class AccountServer {
 	final HttpHandler login = new HttpHandler() {
 		@Override
 		public void handle(HttpExchange ex) throws IOException {
-			Map<String, String> f = GameServer.form(ex);
-			String sid = f.get("sid");
-			if (sid == null || sid.isEmpty() || f.get("game_id") == null || f.get("game_id").isEmpty()) {
+			Map<String, String> form = GameServer.form(ex);
+			String sid = form.get("sid");
+			if (sid == null || sid.isEmpty() || form.get("game_id") == null || form.get("game_id").isEmpty()) {
 				json(ex, "{\"status\":0,\"msg\":\"缺少sid或game_id\"}");
 				return;
 			}

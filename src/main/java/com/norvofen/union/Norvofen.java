@@ -297,8 +297,7 @@ public class Norvofen {
 		Log.d(TAG, ">> getConfig()");
 		
 		// Before init() mAppContext is null, and it is null again after destroy().
-		String rval = PropertyUtil.getConfig(mAppContext, name, defval);
-		return rval;
+		return PropertyUtil.getConfig(mAppContext, name, defval);
 	}
 
 }

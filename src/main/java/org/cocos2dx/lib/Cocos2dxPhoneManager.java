@@ -47,10 +47,9 @@ public class Cocos2dxPhoneManager
 	public String getConfigUrl(){
 		// IMSI and IMEI are each sent twice, once under upper-case and once under lower-case
 		// parameter names.
-		String path = "&screenType=" + screenType + "&operator=" + operator + "&language=" + language
+		return "&screenType=" + screenType + "&operator=" + operator + "&language=" + language
 				+ "&country=" + country + "&IMSI=" + imsi + "&IMEI=" + imei
 				+ "&imsi=" + imsi + "&imei=" + imei + "&channelId=" + channelId + "&androidId=" + androidId + "&netstate=" + netState;
-		return path;
 	}
 	
 	/*

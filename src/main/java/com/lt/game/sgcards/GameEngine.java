@@ -304,9 +304,9 @@ public class GameEngine extends Cocos2dxActivity {
 		}
 	}
 
-	public static void sendGameMessage(int msgwht) {
+	public static void sendGameMessage(int what) {
 		Message msg = new Message();
-		msg.what = msgwht;
+		msg.what = what;
 		handler.sendMessage(msg);
 	}
 
@@ -508,8 +508,7 @@ public class GameEngine extends Cocos2dxActivity {
     }
 	public static String getRecordData(String key){
     	SharedPreferences sp =instance.getSharedPreferences("yunduan.sgcards", Context.MODE_PRIVATE); 
-    	String ret = sp.getString(key, "");
-    	return ret;
+    	return sp.getString(key, "");
     }
 	public static String getInfoUrl(){
 		return NetConstant.INFO_URL;

@@ -102,11 +102,10 @@ public class DownThread {
 	 * Returns names only, not full paths. The result is empty when the directory was just created
 	 * or on error. File.list may return null if the path exists but cannot be listed.
 	 */
-	public static String[] checkNeedDownload(String res) {
+	public static String[] checkNeedDownload(String path) {
 		String[] filesNeed = null;
 		try {
-			String filePath = res;
-			File resFile = new File(filePath);
+			File resFile = new File(path);
 			if (!resFile.exists()) {
 				resFile.mkdirs();
 				filesNeed = new String[0];

@@ -256,20 +256,20 @@ public class Utils {
 	 }
 }
 	 
-	public static boolean String2Bool(String p)
+	public static boolean String2Bool(String value)
 	{
-		boolean is_loop = false;
+		boolean result = false;
 		
-		if(p == null)
-			return is_loop;
+		if(value == null)
+			return result;
 		try{
 		// The match is exact and case-sensitive, so "TRUE" or " true" gives false.
-		is_loop = (p.equals("true")) ? true : false;
+		result = (value.equals("true")) ? true : false;
 		}catch(Exception ex)
 		{
 			
 		}
-		return is_loop;
+		return result;
 		
 	}
 	 
@@ -480,14 +480,14 @@ public class Utils {
 		return netState;
 	}
 	
-	public static int String2Int(String p)
+	public static int String2Int(String value)
 	{
 		int result = 0;
 		// Null, empty and unparsable input all return 0, so a result of 0 can't be told apart from
 		// a failure.
-		if(p == null || p.equals("")) return result;
+		if(value == null || value.equals("")) return result;
 		try{
-		result = Integer.parseInt(p);
+		result = Integer.parseInt(value);
 		}catch(Exception ex)
 		{
 			
@@ -502,21 +502,20 @@ public class Utils {
 	
 	public static String getPhoneMemory()
 	{
-		String str1 = "/proc/meminfo";
-        String str2="";
+		String memInfoPath = "/proc/meminfo";
+        String firstLine="";
          
         String memory = "";
         try{
-             FileReader localFileReader = new FileReader(str1);
-             BufferedReader localBufferedReader = new BufferedReader(localFileReader, 8192);
-             str2=localBufferedReader.readLine();
-             localBufferedReader.close();
+             BufferedReader reader = new BufferedReader(new FileReader(memInfoPath), 8192);
+             firstLine=reader.readLine();
+             reader.close();
              
               
              // The first line of /proc/meminfo looks like "MemTotal:   2048000 kB". substring(10,
              // length-2) drops the 10-character label and the trailing "kB", so trim leaves
              // "2048000". A missing file or a shorter line throws, and the method then returns "".
-             memory = str2.substring(10, str2.length()-2).trim();
+             memory = firstLine.substring(10, firstLine.length()-2).trim();
               
         }catch(Exception ex)
         {

@@ -272,10 +272,10 @@ public abstract class NorvofenAdapter {
 	 */
 	protected void callBack(int code, final String info, final String data) {
 		if(mListener != null) {
-			String s = data;
+			String jsonData = data;
 			// Empty or null data is sent as "{}", so "data" is always a JSON value.
 			if(data == null || data.equals("")) {
-				s = "{}"; //无值时规定传空对象，存入成员变量时若无值存空字符串
+				jsonData = "{}"; //无值时规定传空对象，存入成员变量时若无值存空字符串
 			}
 			
 			//转义反斜杠和引号，保证JSON合法
@@ -285,7 +285,7 @@ public abstract class NorvofenAdapter {
 			sb.append("{"); //JSON对象开始
 			sb.append("\"code\":").append(code); //整型
 			sb.append(",").append("\"info\":\"").append(safeInfo).append("\""); //字符串
-			sb.append(",").append("\"data\":").append(s); //JSON对象
+			sb.append(",").append("\"data\":").append(jsonData); //JSON对象
 			sb.append("}"); //JSON对象结束
 			
 			mListener.onCallBack(sb.toString());
@@ -349,9 +349,7 @@ public abstract class NorvofenAdapter {
 		// Off the UI thread, the toast is re-posted via runOnUiThread and goes through the same
 		// checks again.
 		if (Thread.currentThread() != Looper.getMainLooper().getThread()) {//判断当前线程是否为UI线程，不是的话跑到UI线程显示
-			final Activity activity = mActivity;
-			
-			activity.runOnUiThread(new Runnable() {
+			mActivity.runOnUiThread(new Runnable() {
 				public void run() {
 					printToast(toast);
 				}

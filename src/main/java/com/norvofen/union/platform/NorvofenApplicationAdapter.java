@@ -39,11 +39,10 @@ public class NorvofenApplicationAdapter {
 				try {
 					ap = ap.substring(0, 1).toUpperCase(Locale.ROOT) + ap.substring(1); //首字母大写
 					className = "com.norvofen.union.platform.NorvofenApplication"+ap;
-					Class c;
-					c = Class.forName(className);
+					Class<?> platformClass = Class.forName(className);
 					// A missing or unloadable platform class falls back to the base class, whose
 					// hooks do nothing.
-					mInstance = (NorvofenApplicationAdapter)c.newInstance();
+					mInstance = (NorvofenApplicationAdapter)platformClass.newInstance();
 				} catch (Exception e) {
 					Log.d(TAG, "class_not_found: "+className);
 					mInstance = new NorvofenApplicationAdapter();

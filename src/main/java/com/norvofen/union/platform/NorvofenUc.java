@@ -357,19 +357,19 @@ public class NorvofenUc extends NorvofenAdapter {
 					new UCCallbackListener<OrderInfo>() {
 
 						@Override
-						public void callback(int statudcode, OrderInfo orderInfo) {
+						public void callback(int statuscode, OrderInfo orderInfo) {
 
-							if (statudcode == -10) {
+							if (statuscode == -10) {
 
 								callBack(NorvofenListener.ACTION_PAY_FAIL, "未初始化", null);
 							}
 
-							if (statudcode == 0) {
+							if (statuscode == 0) {
 
 								callBack(NorvofenListener.ACTION_PAY_SUCCESS, "充值成功", null);
 							}
 
-							if (statudcode == -500) {
+							if (statuscode == -500) {
 
 								callBack(NorvofenListener.ACTION_PAY_CANCEL, "充值取消", null);
 							}
