@@ -52,8 +52,7 @@ public class FileUtil {
 	 */
 	public static String getFileTime(long filetime) {
 		SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm");
-		String ftime = formatter.format(new Date(filetime));
-		return ftime;
+		return formatter.format(new Date(filetime));
 	}
 
 	/**
@@ -67,16 +66,16 @@ public class FileUtil {
 		boolean result = true;
 		// Visibility is toggled by adding or removing a leading "." in the name. The result is
 		// true when no rename was needed.
-		String path = file.getName();
+		String name = file.getName();
 		if (isHide) {
-			if (!path.startsWith(".")) {
-				String newPath = new String("." + path);
-				result = file.renameTo(new File(file.getParentFile(), newPath));
+			if (!name.startsWith(".")) {
+				String newName = new String("." + name);
+				result = file.renameTo(new File(file.getParentFile(), newName));
 			}
 		} else {
-			if (path.startsWith(".")) {
-				String newPath = new String(path.substring(1));
-				result = file.renameTo(new File(file.getParentFile(), newPath));
+			if (name.startsWith(".")) {
+				String newName = new String(name.substring(1));
+				result = file.renameTo(new File(file.getParentFile(), newName));
 			}
 		}
 		return result;
@@ -295,30 +294,30 @@ public class FileUtil {
 		ArrayList<SimpleAppInfo> infos = new ArrayList<SimpleAppInfo>();
 		SimpleAppInfo appInfo;
 		PackageManager pm = context.getPackageManager();
-		List<PackageInfo> application = pm
+		List<PackageInfo> packages = pm
 				.getInstalledPackages(PackageManager.GET_UNINSTALLED_PACKAGES); // 获取应用程序包的信息。
-		for (int i = 0; i < application.size(); i++) {
+		for (int i = 0; i < packages.size(); i++) {
 			appInfo = new SimpleAppInfo();
-			PackageInfo applicationInfo = application.get(i);// 获取一个应用程序信息。
+			PackageInfo packageInfo = packages.get(i);// 获取一个应用程序信息。
 			// System apps and this app itself are left out of the list.
-			if ((applicationInfo.applicationInfo.flags & ApplicationInfo.FLAG_SYSTEM) == 0
-					&& !applicationInfo.packageName
+			if ((packageInfo.applicationInfo.flags & ApplicationInfo.FLAG_SYSTEM) == 0
+					&& !packageInfo.packageName
 							.equalsIgnoreCase(context.getPackageName())) {
-				appInfo.pkgName = applicationInfo.packageName;
-				appInfo.appName = applicationInfo.applicationInfo
+				appInfo.pkgName = packageInfo.packageName;
+				appInfo.appName = packageInfo.applicationInfo
 						.loadLabel(pm).toString();
-				appInfo.appVer = applicationInfo.versionName;
+				appInfo.appVer = packageInfo.versionName;
 				// This shows File.length() of the data directory, which measures the directory
 				// entry and not the total of its contents.
 				appInfo.size = FileUtil
 						.getFileSize(new File(
-								applicationInfo.applicationInfo.dataDir)
+								packageInfo.applicationInfo.dataDir)
 								.length());
 				appInfo.pkgSize = FileUtil
 						.getFileSize(new File(
-								applicationInfo.applicationInfo.sourceDir)
+								packageInfo.applicationInfo.sourceDir)
 								.length());
-				appInfo.appIcon = applicationInfo.applicationInfo.loadIcon(pm);
+				appInfo.appIcon = packageInfo.applicationInfo.loadIcon(pm);
 				infos.add(appInfo);
 			}
 		}
@@ -332,24 +331,24 @@ public class FileUtil {
 		// The result is kept in the static field ps, which is shared by all callers. If any
 		// reflective step fails, the exception is printed and ps keeps whatever value it held
 		// before.
-		Class<?> mmsClass = null;
-		Context mmsCtx = null;
+		Class<?> pkgNameClass = null;
+		Context settingsContext = null;
 		try {
 			// CONTEXT_INCLUDE_CODE is needed so that the settings package's class loader can load
 			// its classes. The class and member names used below are looked up by string and must
 			// exist in the installed settings app.
-			mmsCtx = context.createPackageContext("com.android.settings",
+			settingsContext = context.createPackageContext("com.android.settings",
 					Context.CONTEXT_INCLUDE_CODE | Context.CONTEXT_IGNORE_SECURITY);
 
 			String APN_CLASS_STRING = "com.android.settings.ApplicationPkgName";
-			mmsClass = Class.forName(APN_CLASS_STRING, true,
-					mmsCtx.getClassLoader());
-			Object maObject = mmsClass.newInstance();
+			pkgNameClass = Class.forName(APN_CLASS_STRING, true,
+					settingsContext.getClassLoader());
+			Object maObject = pkgNameClass.newInstance();
 
-			Field f_mPm = mmsClass.getDeclaredField("mPm");
+			Field f_mPm = pkgNameClass.getDeclaredField("mPm");
 			f_mPm.setAccessible(true);
-			f_mPm.set(maObject, mmsCtx.getPackageManager());
-			Field f_mHandler = mmsClass.getDeclaredField("mHandler");
+			f_mPm.set(maObject, settingsContext.getPackageManager());
+			Field f_mHandler = pkgNameClass.getDeclaredField("mHandler");
 			f_mHandler.setAccessible(true);
 			// The handler stores the stats only for message what == 1. The direct read of the
 			// "stats" field below overwrites ps afterwards anyway.
@@ -366,7 +365,7 @@ public class FileUtil {
 
 			String SIZE_OBSERVER_STRING = "com.android.settings.ManageApplications$SizeObserver";
 			Class<?> soObserver = Class.forName(SIZE_OBSERVER_STRING, true,
-					mmsCtx.getClassLoader());
+					settingsContext.getClassLoader());
 
 			// The first declared constructor is taken without checking its signature, and it is
 			// passed the holder object and the value 1.
@@ -374,7 +373,7 @@ public class FileUtil {
 					.getDeclaredConstructors()[0];
 			soObserverConstructor.setAccessible(true);
 			Object soObject = soObserverConstructor
-					.newInstance(maObject, Integer.valueOf(1));
+					.newInstance(maObject, 1);
 
 			Method m = soObserver.getMethod("invokeGetSize", String.class,
 					CountDownLatch.class);
@@ -641,7 +640,7 @@ public class FileUtil {
 		File root = new File(PathConfig.mSDCardPath);
 		info.files = getFileByTag(context, tags, root);
 		info.icon = context.getResources().getDrawable(
-				FileType.icons.get(type).intValue());
+				FileType.icons.get(type));
 		info.id = FileType.ids.get(type);
 		info.typeName = FileType.names.get(type);
 		info.type = type;
@@ -652,15 +651,15 @@ public class FileUtil {
 		SparseArray<FileType> types = new SparseArray<FileType>();
 		// A FileType fills the shared maps that the keys below are read from.
 		new FileType(context);
-		types.put(FileType.ids.get(FileType.TYPE.TYEP_AUDIO).intValue(),
+		types.put(FileType.ids.get(FileType.TYPE.TYEP_AUDIO),
 				getFileType(context, FileType.TYPE.TYEP_AUDIO));
-		types.put(FileType.ids.get(FileType.TYPE.TYEP_DOC).intValue(),
+		types.put(FileType.ids.get(FileType.TYPE.TYEP_DOC),
 				getFileType(context, FileType.TYPE.TYEP_DOC));
-		types.put(FileType.ids.get(FileType.TYPE.TYEP_MP3).intValue(),
+		types.put(FileType.ids.get(FileType.TYPE.TYEP_MP3),
 				getFileType(context, FileType.TYPE.TYEP_MP3));
-		types.put(FileType.ids.get(FileType.TYPE.TYPE_APK).intValue(),
+		types.put(FileType.ids.get(FileType.TYPE.TYPE_APK),
 				getFileType(context, FileType.TYPE.TYPE_APK));
-		types.put(FileType.ids.get(FileType.TYPE.TYPE_PIC).intValue(),
+		types.put(FileType.ids.get(FileType.TYPE.TYPE_PIC),
 				getFileType(context, FileType.TYPE.TYPE_PIC));
 
 		return types;
@@ -676,7 +675,7 @@ public class FileUtil {
 		int i = 0;
 		for (i = 0; i < mTypes.length; i++) {
 			typeArr[i] = new FileType(context, mTypes[i]);
-			types.put(FileType.ids.get(mTypes[i]).intValue(), typeArr[i]);
+			types.put(FileType.ids.get(mTypes[i]), typeArr[i]);
 		}
 
 		// search
@@ -695,7 +694,6 @@ public class FileUtil {
 			} else if (f.isFile()) {
 				boolean isSure = false;
 				String fileName = f.getName();
-				Integer mType = Integer.valueOf(-1);
 				// Types are tried in enum order and the first matching suffix wins, so each file
 				// lands in exactly one type list. A type with no id entry is skipped.
 				for (i = 0; i < mTypes.length; i++) {
@@ -704,8 +702,7 @@ public class FileUtil {
 					for (int j = 0; id != null && j < tags.length; j++) {
 						String tag = tags[j];
 						if (fileName.endsWith(tag)) {
-							mType = id;
-							types.get(mType.intValue()).files.add(f);
+							types.get(id).files.add(f);
 							isSure = true;
 							break;
 						}
@@ -791,11 +788,9 @@ public class FileUtil {
 	}
 
 	public static String getDirInfo(Context context, File f) {
-		StringBuffer sb = new StringBuffer();
 		// The number formatted here is the volume size from getFileSize(File), so every path on
 		// the same volume shows the same text.
-		sb.append(FileUtil.getFileSize(FileUtil.getFileSize(f)));
-		return sb.toString();
+		return FileUtil.getFileSize(FileUtil.getFileSize(f));
 	}
 
 	public static long getFileSize(File f) {

@@ -42,7 +42,7 @@ public class AppManagerActivity extends Activity {
 	private TextView tvTitle = null;
 	private TextView tvNum = null;
 	private Button btnDel = null;
-	private ProgressBar pbWati = null;
+	private ProgressBar pbWait = null;
 	private LayoutInflater mInflater = null;
 	
 	/*标题栏内容*/
@@ -62,7 +62,7 @@ public class AppManagerActivity extends Activity {
 	/*提示框标题*/
 	private String strDialogTitle = null;
 	
-	private ArrayAdapter<String> mArraydapter = null;
+	private ArrayAdapter<String> mArrayAdapter = null;
 	private AppManagerActivityBaseAdapter mListAdapter = null;
 	
 	private String [] datas = null;
@@ -103,7 +103,7 @@ public class AppManagerActivity extends Activity {
 				/* 应用信息加载完毕 */
 				case MSG_APK_INFO_HAS_LOAD_FINISH:
 					mSimpleAppInfos = (ArrayList<SimpleAppInfo>) msg.obj;
-					pbWati.setVisibility(View.GONE);
+					pbWait.setVisibility(View.GONE);
 					// The count shown is the size of mSimpleAppInfos, the same list the adapter
 					// draws from, so the label and the rows agree.
 					tvNum.setText(mSimpleAppInfos.size() + strNum);
@@ -120,7 +120,7 @@ public class AppManagerActivity extends Activity {
 				/*选择条件变化*/
 				case MSG_SELECT_HAS_CHANGED:
 					mSimpleAppInfos = (ArrayList<SimpleAppInfo>) msg.obj;
-					pbWati.setVisibility(View.GONE);
+					pbWait.setVisibility(View.GONE);
 					mListAdapter.notifyDataSetChanged();
 					tvNum.setText(mSimpleAppInfos.size() + strNum);
 					break;
@@ -148,7 +148,7 @@ public class AppManagerActivity extends Activity {
 		
 		loadResource();
 		// setWidget must run after loadResource, because it uses strTitle, and before loadData,
-		// because loadData shows pbWati.
+		// because loadData shows pbWait.
 		setWidget();
 		setFunction();
 		loadData();
@@ -188,7 +188,7 @@ public class AppManagerActivity extends Activity {
 	 * refreshing the adapter.
 	 */
 	private void loadData() {
-		pbWati.setVisibility(View.VISIBLE);
+		pbWait.setVisibility(View.VISIBLE);
 		new Thread() {
 			public void run() {
 				mHandler.obtainMessage(MSG_APK_INFO_HAS_LOAD_FINISH, FileUtil.getInstallAppInfo(AppManagerActivity.this)).sendToTarget();
@@ -206,7 +206,7 @@ public class AppManagerActivity extends Activity {
 		btnBack = (ImageView)findViewById(FileUtil.getResourceId (this, "id", "imgBtn_back"));
 		
 		btnDel = (Button)findViewById(FileUtil.getResourceId (this, "id", "btn_delete"));
-		pbWati = (ProgressBar)findViewById(FileUtil.getResourceId (this, "id", "pb_wait"));
+		pbWait = (ProgressBar)findViewById(FileUtil.getResourceId (this, "id", "pb_wait"));
 		mListAdapter = new AppManagerActivityBaseAdapter();
 		mListView.setAdapter(mListAdapter);
 		
@@ -458,8 +458,7 @@ public class AppManagerActivity extends Activity {
 	
 				
 				/* 应用信息 */
-				String verinfo = info.pkgSize;
-				item.tvVerCode.setText (verinfo);
+				item.tvVerCode.setText (info.pkgSize);
 			}
 			catch(Exception ex)
 			{

@@ -238,8 +238,7 @@ public class JMExplorerActivity extends Activity implements AdapterView.OnItemCl
 
 		// The first listing always starts at the storage root and is not added to the back
 		// history.
-		File sdf = new File(PathConfig.mSDCardPath);
-		open(sdf, false);
+		open(new File(PathConfig.mSDCardPath), false);
 	}
 	
 	
@@ -253,8 +252,7 @@ public class JMExplorerActivity extends Activity implements AdapterView.OnItemCl
 	
 	private void deleteItem(File f){
 		Log.i(TAG, "deleteItem");
-		boolean flag = mfiles.remove(f);
-		if(flag){
+		if(mfiles.remove(f)){
 			mOperationHandler.sendEmptyMessage(NOTIFY_DATA_SET_CHANGED);
 		}
 	}
@@ -331,10 +329,9 @@ public class JMExplorerActivity extends Activity implements AdapterView.OnItemCl
 			}
 			
 		} else {
-			File f = mCurrentPathFile;
 			if(mCurrentPathFile.getAbsolutePath().equals(PathConfig.mRootPath)){
 			}else{
-				open(f.getParentFile(), true);
+				open(mCurrentPathFile.getParentFile(), true);
 			}
 		}
 	}
@@ -472,7 +469,7 @@ public class JMExplorerActivity extends Activity implements AdapterView.OnItemCl
 	public void onItemClick(AdapterView<?> parent, View v, int position,
 			long id) {
 		Log.i("debug", "item onclicked " + v.getId());
-		File mselectedFile = (File) madapter.getItem(position);
+		File mselectedFile = madapter.getItem(position);
 		if(mselectedFile != null){
 			open(mselectedFile, true);
 		}
@@ -735,7 +732,7 @@ public class JMExplorerActivity extends Activity implements AdapterView.OnItemCl
 				
 				@Override
 				public void onClick(View v) {
-					File mselectedFile = (File) madapter.getItem(position);
+					File mselectedFile = madapter.getItem(position);
 					if(mselectedFile != null){
 						open(mselectedFile, true);
 					}
